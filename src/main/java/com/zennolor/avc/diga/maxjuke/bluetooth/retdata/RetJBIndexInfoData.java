@@ -41,9 +41,8 @@ public class RetJBIndexInfoData extends RetData {
     protected void setupData(byte[] data) {
         
         super.setupData(data);
-        // Compares the length field, not the result code, with 1; when it matches, the mask and
-        // the table keep their initial values.
-        if (mLength == RESULT_INVALID_MEDIA_ID) {
+        // An invalid media id leaves the mask and the table at their initial values.
+        if (mResult == RESULT_INVALID_MEDIA_ID) {
             return;
         }
 

@@ -184,7 +184,7 @@ public abstract class JukeboxFragment extends MaxFragment implements AlertDialog
             public void onScrollStateChanged(AbsListView listView, int scrollState) {
                 // Fetches run only once scrolling stops, not on every onScroll, which avoids a
                 // burst of requests while flinging.
-                if ((scrollState == OnScrollListener.SCROLL_STATE_IDLE) && (isLoadableByScroll())) {
+                if ((scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) && (isLoadableByScroll())) {
 MyLog.d(DEBUG_GET_MUSICLIST, TAG, "startThreadJukeboxMusicListWithCacheCheck():ScrollStop--" + mFirstVisibleItem + "->" + mGetListCount);
                     startThreadJukeboxMusicListWithCacheCheck(mFirstVisibleItem, mGetListCount);
                 }

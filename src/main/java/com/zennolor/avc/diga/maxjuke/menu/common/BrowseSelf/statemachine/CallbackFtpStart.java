@@ -58,7 +58,7 @@ public class CallbackFtpStart extends CallbackBrowsSelfBase {
                     mMaxFtpPreCheckComplete);
 
             //wait
-            int tag, delayMillisonds;
+            String tag; int delayMillisonds;
             tag = getFragment().getWaitDialogTagFtpPreCheck();
             delayMillisonds = 30 * 1000;    //TIMEOUT:30sec
             // Waits up to 30 * 1000 = 30000 ms for the pre-check callback before the lock times
