@@ -163,9 +163,9 @@ public class AppRunner {
 
     /** Runs the main thread for {@code millis} of app time while the link threads run. */
     public static void settle(long millis) throws InterruptedException {
-        for (long t = 0; t < millis; t += 100) {
+        for (long t = 0; t < millis; t += 50) {
             runServices();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();

@@ -147,6 +147,7 @@ public class SplashFragment extends MaxFragment {
 		// On service status 1 the periodic SPP state query is stopped while the splash is shown.
 		case 1:
 			mBluetoothManagerService.stopOnGetStateSpp();
+			startConnectDevice();
 			break;
 		}
 	}
