@@ -1,0 +1,71 @@
+/*
+ * Part of the speaker stand-in (test scope): what every job test shares. It runs the app on its
+ * host as AppRunner does, with the stand-in speaker's shadows, and forgets the speaker afterwards.
+ */
+package standin;
+
+import com.zennolor.avc.diga.maxjuke.MainActivity;
+import java.util.List;
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowSpeakerDevice.class})
+public abstract class AppTestBase {
+    protected SpeakerStandIn speaker;
+    protected ActivityController<MainActivity> controller;
+    protected MainActivity activity;
+
+    @After
+    public void forgetSpeaker() {
+        SpeakerStandIn.reset();
+    }
+
+    /** A bonded stand-in speaker of that model and region, with one folder of two tracks. */
+    protected SpeakerStandIn speaker(int model, int region) {
+        speaker = new SpeakerStandIn(AppRunner.SPEAKER_NAME, AppRunner.SPEAKER_ADDRESS, model, region);
+        speaker.folders.add(new SpeakerStandIn.Folder("Folder 1",
+                new SpeakerStandIn.Track("Alpha", "Artist A", "Album A", "Pop"),
+                new SpeakerStandIn.Track("Bravo", "Artist B", "Album B", "Rock")));
+        speaker.bond();
+        return speaker;
+    }
+
+    /** Starts MainActivity and lets the splash end. */
+    protected MainActivity startApp() throws InterruptedException {
+        controller = AppRunner.start();
+        activity = controller.get();
+        return activity;
+    }
+
+    /** Starts the app and connects the stand-in speaker from the device list: its menu shows. */
+    protected MainActivity connect(int model) throws InterruptedException {
+        speaker(model, 0);
+        startApp();
+        tap(AppRunner.SPEAKER_NAME);
+        return activity;
+    }
+
+    /** Taps the view showing {@code text} and lets the app work for 3 s. */
+    protected void tap(String text) throws InterruptedException {
+        if (!AppRunner.tap(activity, text)) {
+            throw new AssertionError("not on screen: " + text + " in " + texts());
+        }
+        settle(3000);
+    }
+
+    protected void settle(long millis) throws InterruptedException {
+        AppRunner.settle(millis);
+    }
+
+    protected List<String> texts() {
+        return AppRunner.textsShown(activity);
+    }
+
+    protected boolean shows(String text) {
+        return texts().contains(text);
+    }
+}
