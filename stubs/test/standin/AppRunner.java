@@ -15,6 +15,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
@@ -51,7 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowSpeakerDevice.class})
+@Config(shadows = {ShadowSpeakerDevice.class, ShadowSpeakerA2dp.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppRunner {
     public static final String SPEAKER_NAME = "SC-MAX770 Stand-in";
@@ -121,6 +122,8 @@ public class AppRunner {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.NFC, Manifest.permission.INTERNET);
+        // Bluetooth is on, as on the user's phone.
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
         SERVICES.clear();
         for (Class<? extends Service> c : List.of(MaxBluetoothManagerService.class, MusicService.class)) {
             Intent intent = new Intent(context, c);
@@ -132,6 +135,14 @@ public class AppRunner {
     }
 
     private static final Map<String, Service> SERVICES = new HashMap<>();
+
+    /** Ends the services still running, as the system does when the app's process goes. */
+    public static void stopServices() {
+        for (Service s : SERVICES.values()) {
+            s.onDestroy();
+        }
+        SERVICES.clear();
+    }
 
     /** The system's part of startService and stopService. */
     private static void runServices() {

@@ -13,7 +13,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowSpeakerDevice.class})
+@Config(shadows = {ShadowSpeakerDevice.class, ShadowSpeakerA2dp.class})
 public abstract class AppTestBase {
     protected SpeakerStandIn speaker;
     protected ActivityController<MainActivity> controller;
@@ -21,6 +21,10 @@ public abstract class AppTestBase {
 
     @After
     public void forgetSpeaker() {
+        if (controller != null && !activity.isDestroyed()) {
+            controller.destroy();
+        }
+        AppRunner.stopServices();
         SpeakerStandIn.reset();
     }
 

@@ -16,7 +16,18 @@ final class PipeReader {
     static int read(InputStream in, BluetoothSocket socket) throws IOException {
         while (true) {
             try {
+                // A pipe wakes its reader only on flush or after a second; the app doesn't flush,
+                // so look for bytes every millisecond first, as a radio link delivers them.
+                for (int waited = 0; in.available() == 0 && waited < 1000; waited++) {
+                    // and wake a writer that waits for room, as the pipe's own read would
+                    synchronized (in) {
+                        in.notifyAll();
+                    }
+                    Thread.sleep(1);
+                }
                 return in.read();
+            } catch (InterruptedException e) {
+                throw new IOException("interrupted", e);
             } catch (IOException e) {
                 String m = String.valueOf(e.getMessage());
                 if (!(m.contains("Write end dead") || m.contains("Pipe broken"))) {

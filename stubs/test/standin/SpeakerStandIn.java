@@ -75,6 +75,8 @@ public class SpeakerStandIn {
     /** 0x12 answer: 0 ok, else the refusal code. */
     public volatile int selectorResult = 0;
     public volatile int customCommandResult = 0;
+    /** 0x88 answer: 0 takes the block, 2 refuses it (busy). */
+    public volatile int samplerResult = 0;
     public volatile long memorySize = 64L * 1024 * 1024;
     public volatile int ftpStartResult = 0;
     public volatile int ftpErrorResult = 0;
@@ -97,12 +99,16 @@ public class SpeakerStandIn {
     public volatile int batteryPercent = 80, batteryMode, batteryCharge, batteryError;
     public volatile boolean illumOn = true, musicSync = true;
     public volatile int illumPattern = 1;
+    /** The colour key (0x76..0x7D) last chosen on the speaker's lights. */
+    public volatile int illumColor;
     public volatile boolean autoPowerDown, btStandby;
     public volatile int auxLevel = 1, versionMsb = 1, versionLsb = 2;
     /** Files stored by file transfer: folder name to file names and bodies. */
     public final Map<String, Map<String, byte[]>> files = new HashMap<>();
 
-    private volatile boolean latestConditionPush, batteryPush, unitSettingPush;
+    private volatile boolean latestConditionPush;
+    /** Whether the app has switched its battery or unit-setting pushes on (0x29, 0x2B). */
+    public volatile boolean batteryPush, unitSettingPush, illumPush;
     private final Set<Integer> requests = Collections.synchronizedSet(new HashSet<Integer>());
     private final ExecutorService writer = Executors.newSingleThreadExecutor();
     private volatile OutputStream toApp;
@@ -118,6 +124,9 @@ public class SpeakerStandIn {
         device = adapter.getRemoteDevice(address);
         ShadowBluetoothDevice shadowDevice = Shadow.extract(device);
         shadowDevice.setName(name);
+        // The services its SDP record lists: A2DP sink and the serial port.
+        shadowDevice.setUuids(new android.os.ParcelUuid[] {
+                android.os.ParcelUuid.fromString("0000110B-0000-1000-8000-00805F9B34FB"), new android.os.ParcelUuid(SPP_UUID)});
         synchronized (SPEAKERS) {
             SPEAKERS.put(address, this);
         }
@@ -382,7 +391,7 @@ public class SpeakerStandIn {
             case 0x11:
                 playingFolder = -1;
                 playingId = u16(p, 2);
-                playStatus = 1;
+                playStatus = 0;
                 send(0x91, bytes(0));
                 changed();
                 break;
@@ -400,7 +409,7 @@ public class SpeakerStandIn {
             case 0x1E:
                 playingFolder = u16(p, 2);
                 playingId = globalId(playingFolder, u16(p, 4));
-                playStatus = 1;
+                playStatus = 0;
                 send(0x9E, bytes(0));
                 changed();
                 break;
@@ -435,12 +444,18 @@ public class SpeakerStandIn {
                 break;
             case 0x09:
                 illumParam = p.clone();
+                illumination(p);
                 send(0x89, bytes(0));
+                changed();
                 break;
             case 0x08: {
                 int slot = p[0] & 0xFF;
                 int total = u16(p, 1);
                 int current = u16(p, 3);
+                if (samplerResult != 0) {
+                    send(0x88, bytes(samplerResult, hi(total), lo(total), hi(current), lo(current)));
+                    break;
+                }
                 synchronized (sampler) {
                     if (current <= 1 || !sampler.containsKey(slot)) {
                         sampler.put(slot, new ByteArrayOutputStream());
@@ -479,6 +494,8 @@ public class SpeakerStandIn {
             case 0x2B:
                 if ((p[0] & 0xFF) == 3) {
                     unitSettingPush = p[1] == 1;
+                } else if ((p[0] & 0xFF) == 2) {
+                    illumPush = p[1] == 1;
                 }
                 send(0xAB, bytes(0));
                 break;
@@ -496,15 +513,21 @@ public class SpeakerStandIn {
             case 0x2D:
                 send(0xAD, unitSetting(p[0] & 0xFF));
                 break;
-            case 0x19:
+            case 0x19: {
+                // Pushes follow only a real change of state.
+                boolean same = playMode == (p[0] & 0xFF) && volume == (p[1] & 0xFF) && selector == (p[2] & 0xFF)
+                        && playStatus == (p[3] & 0xFF) && repeat == (p[4] & 0xFF);
                 playMode = p[0] & 0xFF;
                 volume = p[1] & 0xFF;
                 selector = p[2] & 0xFF;
                 playStatus = p[3] & 0xFF;
                 repeat = p[4] & 0xFF;
                 send(0x99, bytes(0));
-                changed();
+                if (!same) {
+                    changed();
+                }
                 break;
+            }
             default:
                 break;
         }
@@ -521,6 +544,103 @@ public class SpeakerStandIn {
             volume = Math.max(0, volume - 1);
         } else if (p.length > 1 && p[0] == 0 && code == 50) {
             mute = !mute;
+        } else if (p.length > 1 && p[0] == 28 && code == 6) {
+            playStatus = playStatus == 0 ? 1 : 0;
+        } else if (p.length > 1 && p[0] == 28 && (code == 73 || code == 74)) {
+            playingId = Math.max(0, Math.min(allTracks().size() - 1, playingId + (code == 74 ? 1 : -1)));
+        } else if (p.length > 1 && p[0] == 1) {
+            soundKey(code);
+        }
+    }
+
+    /** What a lighting parameter (0x09) sets besides the colour it holds in illumParam. */
+    private void illumination(byte[] p) {
+        int type = p[0];
+        if (type == 2 || type == 3 || type == 4 || type == 5) {
+            musicSync = p[p.length - 1] == 1;
+            illumOn = true;
+        }
+        if (type == 3) {
+            illumPattern = p[1];
+        } else if (type == 6 && p.length == 2) {
+            illumPattern = p[1];
+        } else if (type == 6) {
+            illumOn = p[1] != 0;
+            musicSync = p[2] == 1;
+        } else if (type == 7) {
+            illumOn = p[1] == 1;
+        }
+    }
+
+    /** Preset EQ numbers (as 0x94 reports them), each at the index of its key code here. */
+    private static final int[] PRESET_KEYS = {0x30, 0x31, 0x32, 0x33, 0x34, 0x1D, 0x1E, 0x2A, 0x2B, 0x2C, 0x2D,
+            0x2E, 0x2F, 0x1F, 0x20, 0x22, 0x25, 0x21, 0x23, 0x24, 0x26, 0x27, 0x28, 0x29, 0x35, 0x48, 0x4A, 0x4B,
+            0x4C, 0x4D, 0x4E, 0x4F, 0x50};
+
+    /** The sound keys (group 1): EQ, D.Bass, karaoke, DJ effect and illumination colours. */
+    private void soundKey(int code) {
+        boolean karaokeOn = karaoke[0] == 1;
+        if (code <= 0x08) {
+            bass = 8 - code;
+        } else if (code <= 0x11) {
+            mid = 0x11 - code;
+        } else if (code <= 0x1A) {
+            treble = 0x1A - code;
+        } else if (code == 0x1B || code == 0x1C) {
+            surround = code == 0x1B ? 1 : 0;
+        } else if (code >= 0x36 && code <= 0x3C) {
+            dbass = code - 0x36;
+            beat = dbass == 0 ? 0 : beat;
+        } else if (code == 0x42 || code == 0x43) {
+            beat = code == 0x42 && dbass > 0 ? 1 : 0;
+        } else if (code == 0x52 && karaokeOn) {
+            karaoke[1] = 0;
+            karaoke[2] = 0;
+            karaoke[3] = 6;
+            karaoke[4] = 2;
+            karaoke[5] = 0;
+        } else if (code >= 0x53 && code <= 0x58 && karaokeOn) {
+            karaoke[1] = code - 0x53;
+        } else if (code == 0x7F && karaokeOn) {
+            karaoke[1] = 6;
+        } else if (code >= 0x59 && code <= 0x5D && karaokeOn) {
+            karaoke[2] = code - 0x59;
+        } else if (code >= 0x5E && code <= 0x6A && karaokeOn) {
+            karaoke[3] = code - 0x5E;
+        } else if (code >= 0x6B && code <= 0x6F && karaokeOn) {
+            karaoke[4] = code - 0x6B;
+        } else if (code >= 0x70 && code <= 0x73 && karaokeOn) {
+            karaoke[5] = code - 0x70;
+        } else if ((code == 0x74 || code == 0x75) && karaokeOn) {
+            karaoke[6] = code - 0x74;
+        } else if (code >= 0x76 && code <= 0x7D) {
+            illumOn = true;
+            illumColor = code;
+        } else if (code == 0x7E) {
+            illumOn = false;
+        } else if (code == 0x80 || code == 0x81) {
+            musicSync = code == 0x81;
+        } else if (code == 0x82 && djEffect[0] != 2) {
+            djEffect[0] = 0;
+            djEffect[7] = 0;
+        } else if (code >= 0x85 && code <= 0x8A && djEffect[0] != 2) {
+            // Choosing the active effect again turns it off.
+            int bit = 1 << (code - 0x85);
+            djEffect[7] = djEffect[7] == bit ? 0 : bit;
+            djEffect[0] = djEffect[7] == 0 ? 0 : 1;
+        } else if ((code == 0x83 || code == 0x84) && djEffect[0] == 1) {
+            for (int i = 0; i < 6; i++) {
+                if ((djEffect[7] & (1 << i)) != 0) {
+                    int level = djEffect[1 + i] + (code == 0x83 ? 1 : -1);
+                    djEffect[1 + i] = Math.max(0, Math.min(i < 4 ? 9 : 24, level));
+                }
+            }
+        } else {
+            for (int i = 0; i < PRESET_KEYS.length; i++) {
+                if (PRESET_KEYS[i] == code) {
+                    preset = i;
+                }
+            }
         }
     }
 
@@ -534,6 +654,9 @@ public class SpeakerStandIn {
         }
         if (unitSettingPush) {
             send(0xAE, unitSetting(2));
+        }
+        if (illumPush) {
+            send(0xAE, unitSetting(1));
         }
     }
 

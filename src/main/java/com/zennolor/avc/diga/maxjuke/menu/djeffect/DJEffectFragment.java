@@ -409,6 +409,7 @@ public class DJEffectFragment extends MaxFragment implements
 		// reads the pending operation.
 		UpdateDJEffectFragment();
 		mCurrentValue = SetCurrentValue(retObj);
+		mDJEffectImage.setEffect(mCurrentValue, mMinEffectVal, mMaxEffectVal, isEffectEnable());
 
 		// Every reply ends the pending operation, so a later unrelated reply is treated as a plain
 		// status update.

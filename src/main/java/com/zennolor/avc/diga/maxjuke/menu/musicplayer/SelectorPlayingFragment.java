@@ -330,10 +330,9 @@ public class SelectorPlayingFragment extends MaxFragment implements
         // ClassCastException, and no parent throws NullPointerException below.
         TopFragment topFragment = (TopFragment) getParentFragment();
 
-        // Only the general-status listener is registered here. maxSppProtocolEventStatusListener
-        // is defined but is not registered anywhere in this class.
         if (mBluetoothManagerService != null) {
             mBluetoothManagerService.setMaxSppProtocolGeneralStatusListener(maxSppProtocolGeneralStatusListener);
+            mBluetoothManagerService.setMaxSppProtocolEventStatusListener(maxSppProtocolEventStatusListener);
         }
         mCurrentSelector = getSelectorId(topFragment.getLastSelector());
         // In demonstration mode no device is queried. The UI is set to playing with mode 1, and

@@ -316,6 +316,7 @@ public class SelectorPlayingFragmentNew extends MaxFragment implements View.OnCl
 
         if (mBluetoothManagerService != null) {
             mBluetoothManagerService.setMaxSppProtocolGeneralStatusListener(maxSppProtocolGeneralStatusListener);
+            mBluetoothManagerService.setMaxSppProtocolEventStatusListener(maxSppProtocolEventStatusListener);
         }
         // The selector id comes from the parent's last selector text and is later compared with
         // the device's selector to detect a mismatch.

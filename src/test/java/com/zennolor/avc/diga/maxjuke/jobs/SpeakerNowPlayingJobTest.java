@@ -1,0 +1,93 @@
+package com.zennolor.avc.diga.maxjuke.jobs;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import com.zennolor.avc.diga.maxjuke.R;
+import com.zennolor.avc.diga.maxjuke.menu.musicplayer.TopFragment;
+import java.lang.reflect.Method;
+import org.junit.Test;
+
+/** Job: Now Playing on the speaker (SelectorPlayingFragment, SelectorPlayingFragmentNew). */
+public class SpeakerNowPlayingJobTest extends MusicPlayerJobTestBase {
+
+    /** The speaker plays its first track from USB-B (USB on single-USB models). */
+    private void openSpeakerNowPlaying(int model, String usb) throws Exception {
+        speaker(model, 0);
+        speaker.selector = 4;
+        speaker.playingId = 0;
+        openMusicPlayer();
+        tap("Music Source", 1000);
+        tap(usb);
+        tap("Now Playing");
+    }
+
+    private Fragment nowPlayingScreen() {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TopFragment) {
+                return f.getChildFragmentManager().findFragmentByTag(TopFragment.TAB_TYPE_SELECTOR_PLAYING);
+            }
+        }
+        throw new AssertionError("no Music Player");
+    }
+
+    /**
+     * Sends the screen's SetEventStatus (0x19) with the state it shows, so the speaker pushes no
+     * change: only the 0x99 reply closes the wait dialog.
+     */
+    private void setEventStatusIsAnswered() throws Exception {
+        Fragment screen = nowPlayingScreen();
+        Method set = screen.getClass().getDeclaredMethod("requestSetEventStatus");
+        set.setAccessible(true);
+        set.invoke(screen);
+        settle(2000);
+        assertTrue(speaker.received(0x19));
+        assertNull(screen.getParentFragmentManager().findFragmentByTag("GetDeviceStatusWaitDialog"));
+    }
+
+    @Test
+    public void nowPlayingShowsTheSpeakersTrackAndFollowsItsKeys() throws Exception {
+        openSpeakerNowPlaying(13, "USB-B");
+        assertTrue(texts().toString(), showsName("Alpha"));
+
+        click(R.id.ImageButtonPlayControlFf, 2000);
+        assertArrayEquals(new byte[] {28, 74}, speaker.keys.get(speaker.keys.size() - 1));
+        assertEquals(1, speaker.playingId);
+        assertTrue(texts().toString(), showsName("Bravo"));
+        click(R.id.ImageButtonPlayControlRew, 2000);
+        assertTrue(texts().toString(), showsName("Alpha"));
+        click(R.id.ImageButtonVolumeUp, 1000);
+        assertEquals(21, speaker.volume);
+
+        speaker.playingId = 1;
+        speaker.changed();
+        settle(1000);
+        assertTrue(texts().toString(), showsName("Bravo"));
+
+        setEventStatusIsAnswered();
+    }
+
+    @Test
+    public void theNewNowPlayingShowsTheVolumeAndSetsThePlayMode() throws Exception {
+        openSpeakerNowPlaying(69, "USB");
+        TextView volume = activity.findViewById(R.id.txt_volume_value);
+        assertEquals("20", volume.getText().toString());
+        assertTrue(texts().toString(), showsName("Alpha"));
+
+        click(R.id.ImageButtonVolumeUp, 1000);
+        assertEquals(21, speaker.volume);
+        assertEquals("21", volume.getText().toString());
+
+        click(R.id.btn_playmode, 500);
+        tap("1 Album Repeat", 2000);
+        assertTrue(speaker.received(0x2C));
+        assertEquals(2, speaker.playMode);
+        assertEquals(1, speaker.repeat);
+
+        setEventStatusIsAnswered();
+    }
+}
