@@ -3,8 +3,8 @@
  * OBEX session on the link the app opened: CONNECT (answering its packet size and a Connection ID),
  * folder listings of its memory (the root lists its folders, a folder its files), SETPATH into a
  * folder (made when missing) and back up, PUT of a file into the current folder (kept in the
- * speaker's files, its free memory going down; "database full" once a folder holds 999 files),
- * ABORT and DISCONNECT.
+ * speaker's files and library, its free memory going down, and requested in jukebox mode;
+ * "database full" once a folder holds 999 files), ABORT and DISCONNECT.
  */
 package standin;
 
@@ -178,9 +178,35 @@ class ObexServer {
             speaker.files.get(folder).put(putName, body);
         }
         speaker.memorySize -= body.length;
+        addToLibrary(folder, putName);
         putName = null;
         putBody = null;
         reply(out, SUCCESS);
+    }
+
+    /**
+     * A received song joins its library, in a library folder of the same name; in jukebox mode it
+     * is also appended to the request list (while that holds fewer than 24).
+     */
+    private void addToLibrary(String folderName, String fileName) {
+        int dot = fileName.lastIndexOf('.');
+        SpeakerStandIn.Track track = new SpeakerStandIn.Track(dot > 0 ? fileName.substring(0, dot) : fileName, "", "", "");
+        synchronized (speaker.folders) {
+            SpeakerStandIn.Folder target = null;
+            for (SpeakerStandIn.Folder f : speaker.folders) {
+                if (f.name.equals(folderName)) {
+                    target = f;
+                }
+            }
+            if (target == null) {
+                target = new SpeakerStandIn.Folder(folderName);
+                speaker.folders.add(target);
+            }
+            target.tracks.add(track);
+        }
+        if (speaker.jukebox == 1 && speaker.reservations.size() < 24) {
+            speaker.reservations.add(speaker.allTracks().indexOf(track));
+        }
     }
 
     /** The headers of a request, from offset on. */

@@ -687,14 +687,9 @@ public class SpeakerStandIn {
         }
     }
 
+    /** Its library's tracks, the files it was sent among them (ObexServer adds each). */
     private int storedFileCount() {
-        int n = allTracks().size();
-        synchronized (files) {
-            for (Map<String, byte[]> f : files.values()) {
-                n += f.size();
-            }
-        }
-        return n;
+        return allTracks().size();
     }
 
     private byte[] condition(int length) {
