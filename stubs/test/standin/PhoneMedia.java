@@ -2,7 +2,8 @@
  * Stand-in for the phone's media store (test scope): a ContentProvider for the "media" authority
  * holding the audio files a test puts on the phone. Audio media, artists, albums and an artist's
  * albums are answered from a small in-memory SQLite table (so the app's selections and sort
- * orders work as on a phone), and each file's bytes are opened from its content uri.
+ * orders work as on a phone), each file's bytes are opened from its content uri, and the media
+ * player is told each file's length.
  */
 package standin;
 
@@ -20,6 +21,8 @@ import java.io.ByteArrayInputStream;
 import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 public class PhoneMedia extends ContentProvider {
     private static PhoneMedia instance;
@@ -31,7 +34,7 @@ public class PhoneMedia extends ContentProvider {
         return instance;
     }
 
-    /** Adds an audio file; returns its media id. */
+    /** Adds an audio file (the next track of its album); returns its media id. */
     public static long add(String title, String artist, String album, String mimeType, byte[] bytes) {
         SQLiteDatabase db = instance.db;
         ContentValues v = new ContentValues();
@@ -43,6 +46,10 @@ public class PhoneMedia extends ContentProvider {
         v.put("album", album);
         v.put("album_key", album.toLowerCase());
         v.put("album_id", idOf(db, "album", album));
+        try (Cursor c = db.rawQuery("SELECT COUNT(*) FROM audio WHERE album = ?", new String[] {album})) {
+            c.moveToFirst();
+            v.put("track", c.getInt(0) + 1);
+        }
         String ext = "audio/mpeg".equals(mimeType) ? ".mp3" : ".m4a";
         v.put("_display_name", title + ext);
         v.put("_data", "/sdcard/Music/" + title + ext);
@@ -54,6 +61,8 @@ public class PhoneMedia extends ContentProvider {
         Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
                 .registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(bytes));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri),
+                new ShadowMediaPlayer.MediaInfo(180000, 0));
         return id;
     }
 
@@ -75,7 +84,7 @@ public class PhoneMedia extends ContentProvider {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, title_key TEXT,"
                 + " artist TEXT, artist_key TEXT, artist_id INTEGER, album TEXT, album_key TEXT, album_id INTEGER,"
-                + " _display_name TEXT, _data TEXT, _size INTEGER, mime_type TEXT, duration INTEGER, is_music INTEGER)");
+                + " track INTEGER, _display_name TEXT, _data TEXT, _size INTEGER, mime_type TEXT, duration INTEGER, is_music INTEGER)");
         db.execSQL("CREATE VIEW artists AS SELECT artist_id AS _id, artist, artist_key,"
                 + " COUNT(DISTINCT album_id) AS number_of_albums, COUNT(*) AS number_of_tracks"
                 + " FROM audio GROUP BY artist_id");

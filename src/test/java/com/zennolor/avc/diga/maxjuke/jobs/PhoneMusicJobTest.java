@@ -11,13 +11,16 @@ import android.widget.SeekBar;
 import com.zennolor.avc.diga.maxjuke.R;
 import com.zennolor.avc.diga.maxjuke.menu.musicplayer.IMusicService;
 import org.junit.Test;
+import standin.PhoneMedia;
 
 /** Job: play the phone's music (Music Player, Select Song, Now Playing, MusicService). */
 public class PhoneMusicJobTest extends MusicPlayerJobTestBase {
 
     private void phoneHasThreeSongs() {
-        PhoneMusicStore.install(new String[] {"Song A", "Anna", "First"}, new String[] {"Song B", "Anna", "First"},
-                new String[] {"Song C", "Ben", "Second"});
+        PhoneMedia.install();
+        PhoneMedia.add("Song A", "Anna", "First", "audio/mpeg", new byte[3000]);
+        PhoneMedia.add("Song B", "Anna", "First", "audio/mpeg", new byte[3000]);
+        PhoneMedia.add("Song C", "Ben", "Second", "audio/mpeg", new byte[3000]);
     }
 
     @Test
