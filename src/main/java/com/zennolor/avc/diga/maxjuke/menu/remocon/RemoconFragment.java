@@ -506,8 +506,8 @@ public class RemoconFragment extends MaxFragment implements View.OnClickListener
             updateView(view);
 
         } else {
-            // A null payload means the button has no code for this remote type (or for its shifted
-            // state), and the click is silently ignored.
+            // A null or empty payload means the button has no code for this remote type (or for its
+            // shifted state), and the click is silently ignored.
             byte[] payload = null;
             if (!mIsShift) {
                 payload = RemoconButtonItem.getPayload(resId, mRemoconType);
@@ -516,7 +516,7 @@ public class RemoconFragment extends MaxFragment implements View.OnClickListener
 
             }
 
-            if (payload != null) {
+            if (payload != null && payload.length > 0) {
                 // Reads payload[0] and payload[1], so every non-null payload must hold at least
                 // two bytes.
                 MyLog.d(DEBUG, TAG, "send  Machine bit = 0x" + Integer.toHexString((int) (payload[0] & 0xff)) + ", " + "Command code = 0x"
