@@ -212,7 +212,8 @@ public class AppRunner {
         return v.performClick();
     }
 
-    private static View find(View v, String text) {
+    /** The visible view showing exactly {@code text} below {@code v}, or null. */
+    public static View find(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
         }

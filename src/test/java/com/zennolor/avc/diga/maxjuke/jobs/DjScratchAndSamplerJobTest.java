@@ -9,9 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.SeekBar;
-import android.widget.TextView;
 import com.zennolor.avc.diga.maxjuke.R;
 import java.io.File;
 import java.io.FileInputStream;
@@ -26,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import standin.AppRunner;
 import standin.AppTestBase;
 
 public class DjScratchAndSamplerJobTest extends AppTestBase {
@@ -197,27 +196,9 @@ public class DjScratchAndSamplerJobTest extends AppTestBase {
     }
 
     private View label(String text) {
-        View v = find(activity.getWindow().getDecorView(), text);
+        View v = AppRunner.find(activity.getWindow().getDecorView(), text);
         assertNotNull(text + " not in " + texts(), v);
         return v;
-    }
-
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static int[] center(View v) {
