@@ -23,4 +23,14 @@ public class StartJobTest extends AppTestBase {
         assertTrue(shows(AppRunner.SPEAKER_ADDRESS));
         assertFalse(activity.isFinishing());
     }
+
+    @Test
+    public void theSplashReconnectsTheLastSpeakerAndOpensItsMenu() throws Exception {
+        speaker(13, 0);
+        AppRunner.saveLastSpeaker(speaker);
+        startApp();
+        assertTrue(speaker.received(0x01));
+        assertTrue(texts().toString(), shows(activity.getString(R.string.ms_1_3_menu)));
+        assertFalse(shows(activity.getString(R.string.ms_1_1_paired_device_list)));
+    }
 }
