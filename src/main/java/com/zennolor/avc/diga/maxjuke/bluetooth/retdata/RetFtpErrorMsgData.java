@@ -13,6 +13,13 @@ public class RetFtpErrorMsgData extends RetData {
     private static final int RET_COMMAND_ID = 0x93;
 
     /**
+     * The command id this reply must carry.
+     */
+    protected int getRetCommandId() {
+        return RET_COMMAND_ID;
+    }
+
+    /**
      * Data format length
      */
     private static final int DATA_FORMAT_LENGTH = 1;
@@ -51,7 +58,7 @@ public class RetFtpErrorMsgData extends RetData {
      */
     public boolean isValidate() {
         if (isValidateCheckSum()
-                && (getCommandId() == RET_COMMAND_ID)
+                && (getCommandId() == getRetCommandId())
                 && mIsValidateDataLength && (getLength() == DATA_FORMAT_LENGTH)) {
             return true;
         }
