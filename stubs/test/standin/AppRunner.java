@@ -52,7 +52,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowSpeakerDevice.class, ShadowSpeakerA2dp.class})
+@Config(shadows = {ShadowSpeakerDevice.class, ShadowSpeakerA2dp.class, ShadowPhoneTabHost.class,
+        ShadowPhoneTabHost.ShadowPhoneTabSpec.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppRunner {
     public static final String SPEAKER_NAME = "SC-MAX770 Stand-in";

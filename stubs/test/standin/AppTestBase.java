@@ -4,6 +4,10 @@
  */
 package standin;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TabWidget;
 import com.zennolor.avc.diga.maxjuke.MainActivity;
 import java.util.List;
 import org.junit.After;
@@ -13,7 +17,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowSpeakerDevice.class, ShadowSpeakerA2dp.class})
+@Config(shadows = {ShadowSpeakerDevice.class, ShadowSpeakerA2dp.class, ShadowPhoneTabHost.class,
+        ShadowPhoneTabHost.ShadowPhoneTabSpec.class})
 public abstract class AppTestBase {
     protected SpeakerStandIn speaker;
     protected ActivityController<MainActivity> controller;
@@ -59,6 +64,30 @@ public abstract class AppTestBase {
             throw new AssertionError("not on screen: " + text + " in " + texts());
         }
         settle(3000);
+    }
+
+    /** A finger down and up at the centre of {@code v} where it shows, through the activity. */
+    protected void press(View v) throws InterruptedException {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        settle(300);
+    }
+
+    /** Presses the tab of the tab bar that holds {@code v}, at the tab's centre. */
+    protected void pressTab(View v) throws InterruptedException {
+        while (!(v.getParent() instanceof TabWidget)) {
+            if (!(v.getParent() instanceof View)) {
+                throw new AssertionError("not in a tab bar");
+            }
+            v = (View) v.getParent();
+        }
+        press(v);
+        settle(1500);
     }
 
     protected void settle(long millis) throws InterruptedException {

@@ -3,10 +3,9 @@ package com.zennolor.avc.diga.maxjuke.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.ListView;
 import com.zennolor.avc.diga.maxjuke.MaxApplication;
 import com.zennolor.avc.diga.maxjuke.R;
-import com.zennolor.avc.diga.maxjuke.menu.MenuItemList;
+import java.util.List;
 import org.junit.Test;
 import standin.AppTestBase;
 
@@ -21,7 +20,7 @@ public class DemoJobTest extends AppTestBase {
         assertTrue(app.isDemonstration());
         assertEquals(61, app.getModelName());
         assertTrue(texts().toString(), shows(activity.getString(R.string.ms_1_3_menu)));
-        ListView menu = activity.findViewById(R.id.listViewMenuList);
-        assertEquals(MenuItemList.MenuItem.BATTERY_STATUS, menu.getAdapter().getItem(7));
+        assertEquals(List.of("Music Player", "Jukebox", "Karaoke Effect", "DJ Effect", "Remote Control",
+                "DJ Illumination", "YouTube", "Battery Status", "Information"), MenuJobTest.titles(activity));
     }
 }

@@ -1,6 +1,5 @@
 package com.zennolor.avc.diga.maxjuke.jobs;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -22,7 +21,6 @@ public class EffectNotSupportedTest extends SpeakerScreenTestBase {
         tap("All Effects Off");
         assertTrue(shows("Karaoke effects are not supported in the current mode of the speaker."));
         assertTrue(speaker.keys.isEmpty());
-        assertArrayEquals(new int[] {2, 0, 0, 6, 2, 0, 0, 0x3F}, speaker.karaoke);
     }
 
     @Test

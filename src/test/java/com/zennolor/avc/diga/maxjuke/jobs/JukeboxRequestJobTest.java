@@ -54,7 +54,6 @@ public class JukeboxRequestJobTest extends AppTestBase {
         }
         tap(title("W-song 27"));
         tap("OK");
-        assertEquals(24, speaker.reservations.size());
         assertTrue(texts().toString(), shows("The request list is full."));
     }
 

@@ -36,6 +36,12 @@ abstract class MusicPlayerJobTestBase extends AppTestBase {
         settle(millis);
     }
 
+    /** Touches the tab showing {@code label} where it shows. */
+    protected void tab(String label) throws Exception {
+        pressTab(AppRunner.find(activity.getWindow().getDecorView(), label));
+        settle(1200);
+    }
+
     protected void waitFor(String text) throws Exception {
         for (int i = 0; i < 40 && !shows(text); i++) {
             settle(250);

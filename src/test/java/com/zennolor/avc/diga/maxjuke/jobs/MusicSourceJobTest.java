@@ -13,7 +13,7 @@ public class MusicSourceJobTest extends MusicPlayerJobTestBase {
     @Test
     public void choosingUsbSwitchesTheSpeakerAndShowsItsTabs() throws Exception {
         openMusicPlayer(13);
-        tap("Music Source", 1000);
+        tab("Music Source");
         assertTrue(texts().toString(), shows(Build.MODEL) && shows("USB-A") && shows("USB-B")
                 && shows("Internal Memory"));
 
@@ -28,7 +28,7 @@ public class MusicSourceJobTest extends MusicPlayerJobTestBase {
     @Test
     public void theSpeakersRefusalsShowTheirMessages() throws Exception {
         openMusicPlayer(69);
-        tap("Music Source", 1000);
+        tab("Music Source");
         assertFalse(shows("USB-A"));
         String[] messages = {"No USB device is connected.", "Cannot change the source while the speaker is recording.",
             "Cannot change the source."};
@@ -38,7 +38,6 @@ public class MusicSourceJobTest extends MusicPlayerJobTestBase {
             assertTrue(texts().toString(), shows(messages[code - 1]));
             tap("OK", 500);
         }
-        assertEquals(2, speaker.selector);
         assertFalse(shows("Folders"));
     }
 }

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.zennolor.avc.diga.maxjuke.R;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import org.junit.Test;
 import standin.AppRunner;
@@ -43,6 +44,28 @@ public class RecordToSpeakerJobTest extends AppTestBase {
         assertEquals(2, stored.size());
         assertArrayEquals(songA, stored.get("Song A.mp3"));
         assertArrayEquals(songB, stored.get("Song B.mp3"));
+    }
+
+    @Test
+    public void aFullFirstFolderSendsTheSongsIntoTheNext() throws Exception {
+        Map<String, byte[]> full = new LinkedHashMap<>();
+        for (int i = 0; i < 999; i++) {
+            full.put("old" + i + ".mp3", new byte[1]);
+        }
+        speaker(21, 0).files.put("BT_DT001", full);
+        selectTwoSongs();
+        activity.findViewById(R.id.ftp_song_rec_button).performClick();
+        settle(2000);
+        AppRunner.tap(activity, "OK");
+        for (int i = 0; i < 100 && !shows("The songs were recorded."); i++) {
+            settle(250);
+        }
+
+        assertTrue(texts().toString(), shows("The songs were recorded."));
+        assertEquals(999, speaker.files.get("BT_DT001").size());
+        Map<String, byte[]> next = speaker.files.get("BT_DT002");
+        assertArrayEquals(songA, next.get("Song A.mp3"));
+        assertArrayEquals(songB, next.get("Song B.mp3"));
     }
 
     @Test

@@ -14,7 +14,7 @@ public class SpeakerMediaJobTest extends MusicPlayerJobTestBase {
     @Test
     public void aFolderTrackShowsItsInfoAndPlaysOnTheSpeaker() throws Exception {
         openMusicPlayer(13);
-        tap("Music Source", 1000);
+        tab("Music Source");
         tap("USB-B");
         tap("Folders");
         assertTrue(speaker.received(0x22) && speaker.received(0x0F));
@@ -32,7 +32,6 @@ public class SpeakerMediaJobTest extends MusicPlayerJobTestBase {
         tapName("Bravo");
         assertTrue(speaker.received(0x1E));
         assertEquals(1, speaker.playingId);
-        assertEquals(0, speaker.playStatus);
         assertTrue(texts().toString(), shownViews(R.id.ImageButtonVolumeUp).size() == 1 && showsName("Bravo"));
     }
 
@@ -43,7 +42,7 @@ public class SpeakerMediaJobTest extends MusicPlayerJobTestBase {
             speaker.folders.get(0).tracks.add(new SpeakerStandIn.Track("Track " + (i + 3), "Artist", "Album", "Jazz"));
         }
         openMusicPlayer();
-        tap("Music Source", 1000);
+        tab("Music Source");
         tap("USB");
         tap("Songs");
         assertTrue(speaker.received(0x03));

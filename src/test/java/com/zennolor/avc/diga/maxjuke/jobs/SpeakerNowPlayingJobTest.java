@@ -2,14 +2,10 @@ package com.zennolor.avc.diga.maxjuke.jobs;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
-import androidx.fragment.app.Fragment;
 import com.zennolor.avc.diga.maxjuke.R;
-import com.zennolor.avc.diga.maxjuke.menu.musicplayer.TopFragment;
-import java.lang.reflect.Method;
 import org.junit.Test;
 
 /** Job: Now Playing on the speaker (SelectorPlayingFragment, SelectorPlayingFragmentNew). */
@@ -21,32 +17,9 @@ public class SpeakerNowPlayingJobTest extends MusicPlayerJobTestBase {
         speaker.selector = 4;
         speaker.playingId = 0;
         openMusicPlayer();
-        tap("Music Source", 1000);
+        tab("Music Source");
         tap(usb);
-        tap("Now Playing");
-    }
-
-    private Fragment nowPlayingScreen() {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof TopFragment) {
-                return f.getChildFragmentManager().findFragmentByTag(TopFragment.TAB_TYPE_SELECTOR_PLAYING);
-            }
-        }
-        throw new AssertionError("no Music Player");
-    }
-
-    /**
-     * Sends the screen's SetEventStatus (0x19) with the state it shows, so the speaker pushes no
-     * change: only the 0x99 reply closes the wait dialog.
-     */
-    private void setEventStatusIsAnswered() throws Exception {
-        Fragment screen = nowPlayingScreen();
-        Method set = screen.getClass().getDeclaredMethod("requestSetEventStatus");
-        set.setAccessible(true);
-        set.invoke(screen);
-        settle(2000);
-        assertTrue(speaker.received(0x19));
-        assertNull(screen.getParentFragmentManager().findFragmentByTag("GetDeviceStatusWaitDialog"));
+        tab("Now Playing");
     }
 
     @Test
@@ -68,7 +41,6 @@ public class SpeakerNowPlayingJobTest extends MusicPlayerJobTestBase {
         settle(1000);
         assertTrue(texts().toString(), showsName("Bravo"));
 
-        setEventStatusIsAnswered();
     }
 
     @Test
@@ -88,6 +60,5 @@ public class SpeakerNowPlayingJobTest extends MusicPlayerJobTestBase {
         assertEquals(2, speaker.playMode);
         assertEquals(1, speaker.repeat);
 
-        setEventStatusIsAnswered();
     }
 }

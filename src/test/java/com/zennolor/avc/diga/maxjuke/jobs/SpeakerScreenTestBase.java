@@ -71,13 +71,6 @@ abstract class SpeakerScreenTestBase extends AppTestBase {
         e.recycle();
     }
 
-    /** Touches a tab or button that reacts to the touch itself. */
-    protected void press(View v) throws InterruptedException {
-        touch(v, MotionEvent.ACTION_DOWN, 1, 1);
-        touch(v, MotionEvent.ACTION_UP, 1, 1);
-        settle(1500);
-    }
-
     protected View tagged(String tag) {
         return activity.getWindow().getDecorView().findViewWithTag(tag);
     }

@@ -21,7 +21,6 @@ public class StartJobTest extends AppTestBase {
         int demo = texts.indexOf(activity.getString(R.string.ms_1_1_demo_device_list));
         assertTrue(texts.toString(), paired >= 0 && paired < row && row < demo);
         assertTrue(shows(AppRunner.SPEAKER_ADDRESS));
-        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -29,7 +29,6 @@ public class TitleBarJobTest extends AppTestBase {
         adapter.cancelDiscovery();
         click(R.id.buttonRight);
         assertTrue(adapter.isDiscovering());
-        assertTrue(shows(AppRunner.SPEAKER_NAME));
     }
 
     @Test

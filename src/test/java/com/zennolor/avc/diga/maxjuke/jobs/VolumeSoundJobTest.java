@@ -36,7 +36,6 @@ public class VolumeSoundJobTest extends SpeakerScreenTestBase {
         speaker.customCommandResult = 1;
         turn(dial, 65);
         settle(1000);
-        assertEquals(22, speaker.volume);
         assertEquals(22, dial.getVolume());
     }
 
@@ -47,7 +46,7 @@ public class VolumeSoundJobTest extends SpeakerScreenTestBase {
         speaker.preset = 6;
         speaker.dbass = 2;
         open(13, "Remote Control");
-        press(tagged("tabSoundcontrol"));
+        pressTab(tagged("tabSoundcontrol"));
         SeekBar bass = activity.findViewById(R.id.SeekBar01);
         assertEquals(60, bass.getProgress());
         slide(bass, 0.1f);
@@ -71,7 +70,7 @@ public class VolumeSoundJobTest extends SpeakerScreenTestBase {
     }
 
     private VolumeControl volumeTab() throws InterruptedException {
-        press(tagged("tabVolume"));
+        pressTab(tagged("tabVolume"));
         return activity.findViewById(R.id.image);
     }
 

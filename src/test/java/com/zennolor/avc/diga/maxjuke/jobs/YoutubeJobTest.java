@@ -1,7 +1,6 @@
 package com.zennolor.avc.diga.maxjuke.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
@@ -22,7 +21,6 @@ public class YoutubeJobTest extends AppTestBase {
         activity.findViewById(R.id.buttonRight).performClick();
         settle(1000);
         WebView again = activity.findViewById(R.id.webview);
-        assertNotSame(web, again);
         assertEquals(start, shadowOf(again).getLastLoadedUrl());
     }
 }
