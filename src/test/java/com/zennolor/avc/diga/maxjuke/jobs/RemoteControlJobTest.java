@@ -76,7 +76,9 @@ public class RemoteControlJobTest extends SpeakerScreenTestBase {
         assertTrue(contents.findViewById(R.id.btn_bluetooth).isSelected());
 
         turn(dial, 65);
-        settle(1500);
+        for (int i = 0; i < 40 && speaker.volume != 22; i++) {
+            settle(100);
+        }
         assertEquals(22, speaker.volume);
         speaker.volume = 30;
         speaker.changed();

@@ -27,11 +27,13 @@ public class SpeakerNowPlayingJobTest extends MusicPlayerJobTestBase {
         openSpeakerNowPlaying(13, "USB-B");
         assertTrue(texts().toString(), showsName("Alpha"));
 
-        click(R.id.ImageButtonPlayControlFf, 2000);
+        press(activity.findViewById(R.id.ImageButtonPlayControlFf));
+        settle(2000);
         assertArrayEquals(new byte[] {28, 74}, speaker.keys.get(speaker.keys.size() - 1));
         assertEquals(1, speaker.playingId);
         assertTrue(texts().toString(), showsName("Bravo"));
-        click(R.id.ImageButtonPlayControlRew, 2000);
+        press(activity.findViewById(R.id.ImageButtonPlayControlRew));
+        settle(2000);
         assertTrue(texts().toString(), showsName("Alpha"));
         click(R.id.ImageButtonVolumeUp, 1000);
         assertEquals(21, speaker.volume);
