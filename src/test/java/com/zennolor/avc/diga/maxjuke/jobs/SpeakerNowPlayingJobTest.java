@@ -42,7 +42,6 @@ public class SpeakerNowPlayingJobTest extends MusicPlayerJobTestBase {
         speaker.changed();
         settle(1000);
         assertTrue(texts().toString(), showsName("Bravo"));
-
     }
 
     @Test
@@ -61,6 +60,5 @@ public class SpeakerNowPlayingJobTest extends MusicPlayerJobTestBase {
         assertTrue(speaker.received(0x2C));
         assertEquals(2, speaker.playMode);
         assertEquals(1, speaker.repeat);
-
     }
 }
