@@ -2,9 +2,9 @@
  * The host that starts the app as a user does (test scope, run by the README's Run command):
  * MainActivity under Robolectric with the stand-in speaker bonded. It lets the splash end, taps in
  * order the on-screen texts given in -Dtaps (comma separated), then writes a PNG screenshot of
- * the screen (-Dshot, default target/screen.png) and prints the texts shown. The speaker's model
- * and region come from -Dmodel and -Dregion; -Dlast=true saves it as the last speaker first;
- * -Dlog=true prints the app's log.
+ * the screen (-Dshot, default target/screen.png) and prints the texts shown. The speaker's model,
+ * region and jukebox state come from -Dmodel, -Dregion and -Djukebox; -Dlast=true saves it as the
+ * last speaker first; -Dlog=true prints the app's log.
  * It does the host's part and no more: all behaviour is the app's own.
  */
 package standin;
@@ -71,6 +71,7 @@ public class AppRunner {
         }
         SpeakerStandIn speaker = new SpeakerStandIn(SPEAKER_NAME, SPEAKER_ADDRESS,
                 Integer.getInteger("model", 13), Integer.getInteger("region", 0));
+        speaker.jukebox = Integer.getInteger("jukebox", speaker.jukebox);
         speaker.folders.add(new SpeakerStandIn.Folder("Folder 1",
                 new SpeakerStandIn.Track("Alpha", "Artist A", "Album A", "Pop"),
                 new SpeakerStandIn.Track("Bravo", "Artist B", "Album B", "Rock")));
@@ -213,12 +214,12 @@ public class AppRunner {
         return v.performClick();
     }
 
-    /** The visible view showing exactly {@code text} below {@code v}, or null. */
+    /** The visible view showing {@code text} below {@code v}, as it reads once trimmed, or null. */
     public static View find(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) {
             return v;
         }
         if (v instanceof ViewGroup) {
