@@ -214,12 +214,13 @@ public class AppRunner {
         return v.performClick();
     }
 
-    /** The visible view showing {@code text} below {@code v}, as it reads once trimmed, or null. */
+    /** The visible view showing {@code text} below {@code v}, as it is or as it reads trimmed, or null. */
     public static View find(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) {
+        if (v instanceof TextView && (text.contentEquals(((TextView) v).getText())
+                || text.equals(((TextView) v).getText().toString().trim()))) {
             return v;
         }
         if (v instanceof ViewGroup) {
