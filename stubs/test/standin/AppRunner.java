@@ -2,7 +2,10 @@
  * The host that starts the app as a user does (test scope, run by the README's Run command):
  * MainActivity under Robolectric with the stand-in speaker bonded. It lets the splash end, taps in
  * order the on-screen texts given in -Dtaps (comma separated), then writes a PNG screenshot of
- * the screen (-Dshot, default target/screen.png) and prints the texts shown. The speaker's model,
+ * the screen (-Dshot, default target/screen.png) and prints the texts shown and the speaker's
+ * state. A tap written X:Y is a finger put down and lifted at that point of the screenshot;
+ * X:Y>X2:Y2 is a finger held at the first point for a second, moved to the second and lifted.
+ * The speaker's model,
  * region and jukebox state come from -Dmodel, -Dregion and -Djukebox; -Dlast=true saves it as the
  * last speaker first; -Dlog=true prints the app's log.
  * It does the host's part and no more: all behaviour is the app's own.
@@ -23,7 +26,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -35,9 +40,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.TreeSet;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,7 +91,10 @@ public class AppRunner {
         ActivityController<MainActivity> controller = start();
         Activity activity = controller.get();
         for (String text : System.getProperty("taps", "").split(",")) {
-            if (!text.trim().isEmpty()) {
+            if (text.trim().matches("\\d+:\\d+(>\\d+:\\d+)?")) {
+                touch(activity, text.trim());
+                settle(6000);
+            } else if (!text.trim().isEmpty()) {
                 if (!tap(activity, text.trim())) {
                     System.out.println("not on screen: " + text.trim());
                 }
@@ -96,6 +108,69 @@ public class AppRunner {
         for (String t : textsShown(activity)) {
             System.out.println("  " + t);
         }
+        printSpeaker(speaker);
+    }
+
+    /** A finger at the points of {@code points} (X:Y or X:Y>X2:Y2), through the activity. */
+    private static void touch(Activity activity, String points) throws InterruptedException {
+        String[] p = points.split("[:>]");
+        float x = Float.parseFloat(p[0]);
+        float y = Float.parseFloat(p[1]);
+        long down = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        if (p.length == 4) {
+            settle(1000);
+            float x2 = Float.parseFloat(p[2]);
+            float y2 = Float.parseFloat(p[3]);
+            int steps = (int) Math.max(1, Math.hypot(x2 - x, y2 - y) / 10);
+            for (int i = 1; i <= steps; i++) {
+                x += (x2 - x) / (steps - i + 1);
+                y += (y2 - y) / (steps - i + 1);
+                activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(),
+                        MotionEvent.ACTION_MOVE, x, y, 0));
+                settle(50);
+            }
+        }
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis() + 50,
+                MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Prints the stand-in speaker's state as the run ends. */
+    private static void printSpeaker(SpeakerStandIn s) {
+        System.out.println("speaker:");
+        System.out.println("  power " + onOff(s.power) + ", selector " + s.selector + ", volume " + s.volume
+                + ", mute " + onOff(s.mute));
+        System.out.println("  playing folder " + s.playingFolder + ", track " + s.playingId + ", status "
+                + s.playStatus + ", play mode " + s.playMode + ", repeat " + s.repeat);
+        System.out.println("  EQ preset " + s.preset + ", bass " + s.bass + ", mid " + s.mid + ", treble "
+                + s.treble + ", surround " + s.surround + ", D.Bass " + s.dbass + ", beat " + s.beat);
+        System.out.println("  karaoke " + Arrays.toString(s.karaoke) + ", DJ effect " + Arrays.toString(s.djEffect));
+        System.out.println("  illumination " + onOff(s.illumOn) + ", sync " + onOff(s.musicSync) + ", pattern "
+                + s.illumPattern + ", colour " + s.illumColor);
+        System.out.println("  auto power down " + onOff(s.autoPowerDown) + ", BT standby " + onOff(s.btStandby)
+                + ", AUX level " + s.auxLevel);
+        Map<Integer, Integer> pads = new TreeMap<>();
+        synchronized (s.sampler) {
+            s.sampler.forEach((pad, bytes) -> pads.put(pad, bytes.size()));
+        }
+        Map<String, Set<String>> files = new TreeMap<>();
+        s.files.forEach((folder, names) -> files.put(folder, new TreeSet<>(names.keySet())));
+        List<String> keys = new ArrayList<>();
+        synchronized (s.keys) {
+            for (byte[] k : s.keys) {
+                StringBuilder b = new StringBuilder();
+                for (byte x : k) {
+                    b.append(String.format("%02X", x));
+                }
+                keys.add(b.toString());
+            }
+        }
+        System.out.println("  jukebox requests " + s.reservations + ", sampler pad bytes " + pads + ", files "
+                + files + ", keys " + keys);
+    }
+
+    private static String onOff(boolean on) {
+        return on ? "on" : "off";
     }
 
     /** Saves the speaker as the last device, as a connection does. */
