@@ -5,9 +5,8 @@
  * the screen (-Dshot, default target/screen.png) and prints the texts shown and the speaker's
  * state. A tap written X:Y is a finger put down and lifted at that point of the screenshot;
  * X:Y>X2:Y2 is a finger held at the first point for a second, moved to the second and lifted.
- * The speaker's model,
- * region and jukebox state come from -Dmodel, -Dregion and -Djukebox; -Dlast=true saves it as the
- * last speaker first; -Dlog=true prints the app's log.
+ * The speaker's model, region and jukebox state come from -Dmodel, -Dregion and -Djukebox;
+ * -Dlast=true saves it as the last speaker first; -Dlog=true prints the app's log.
  * It does the host's part and no more: all behaviour is the app's own.
  */
 package standin;
@@ -36,6 +35,7 @@ import android.widget.TextView;
 import com.zennolor.avc.diga.maxjuke.MainActivity;
 import com.zennolor.avc.diga.maxjuke.bluetooth.MaxBluetoothManagerService;
 import com.zennolor.avc.diga.maxjuke.menu.musicplayer.MusicService;
+import com.zennolor.gemini.NfcWrapper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -91,15 +91,16 @@ public class AppRunner {
         ActivityController<MainActivity> controller = start();
         Activity activity = controller.get();
         for (String text : System.getProperty("taps", "").split(",")) {
-            if (text.trim().matches("\\d+:\\d+(>\\d+:\\d+)?")) {
-                touch(activity, text.trim());
-                settle(6000);
-            } else if (!text.trim().isEmpty()) {
-                if (!tap(activity, text.trim())) {
-                    System.out.println("not on screen: " + text.trim());
-                }
-                settle(6000);
+            text = text.trim();
+            if (text.isEmpty()) {
+                continue;
             }
+            if (text.matches("\\d+:\\d+(>\\d+:\\d+)?")) {
+                touch(activity, text);
+            } else if (!tap(activity, text)) {
+                System.out.println("not on screen: " + text);
+            }
+            settle(6000);
         }
         File shot = new File(System.getProperty("shot", "target/screen.png"));
         screenshot(activity, shot);
@@ -158,11 +159,7 @@ public class AppRunner {
         List<String> keys = new ArrayList<>();
         synchronized (s.keys) {
             for (byte[] k : s.keys) {
-                StringBuilder b = new StringBuilder();
-                for (byte x : k) {
-                    b.append(String.format("%02X", x));
-                }
-                keys.add(b.toString());
+                keys.add(NfcWrapper.toHexString(k));
             }
         }
         System.out.println("  jukebox requests " + s.reservations + ", sampler pad bytes " + pads + ", files "
