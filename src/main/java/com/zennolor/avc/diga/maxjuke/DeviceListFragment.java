@@ -168,6 +168,9 @@ public class DeviceListFragment extends MaxFragment implements WaitDialogFragmen
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
+			if (mDeviceListAdapter == null || mFoundDevices == null) {
+				return;
+			}
 
 			// ACTION_NAME_CHANGED is tested here, but initializeBroadcast registers only
 			// ACTION_FOUND and ACTION_DISCOVERY_FINISHED, so this receiver only sees the
@@ -481,7 +484,7 @@ public class DeviceListFragment extends MaxFragment implements WaitDialogFragmen
 				app.setModelName(7);
 			} else if (mConnectDevice.getName().indexOf("AKX18") != -1) {
 				app.setModelName(8);
-			} else if (mConnectDevice.getName().indexOf("CMAX5") != -1) {
+			} else if (mConnectDevice.getName().indexOf("CMAX5") != -1 && mConnectDevice.getName().indexOf("CMAX50") == -1) {
 				app.setModelName(9);
 			} else if (mConnectDevice.getName().indexOf("VKX95") != -1) {
 				app.setModelName(10);
@@ -549,7 +552,7 @@ public class DeviceListFragment extends MaxFragment implements WaitDialogFragmen
                 app.setModelName(40);
             } else if (mConnectDevice.getName().indexOf("UA4") >= 0) {
                 app.setModelName(41);
-            } else if (mConnectDevice.getName().indexOf("CMAX1") >= 0) {
+            } else if (mConnectDevice.getName().indexOf("CMAX1") >= 0 && mConnectDevice.getName().indexOf("CMAX100") < 0) {
                 app.setModelName(42);
             } else if (mConnectDevice.getName().indexOf("CMAX2") >= 0) {
                 app.setModelName(43);
