@@ -373,9 +373,9 @@ public class MainActivity extends FragmentActivity implements AlertDialogFragmen
 		MyLog.d(DEBUG, TAG, "onPause");
 
 		// Notify Latest Condition
-		if (mMaxApplication.getNotifyLatestConditionData() != null) {
+		if (mMaxApplication.getNotifyLatestConditionData() != null && mBluetoothManagerService != null) {
 			// If latest-condition data has been received, command 33 is sent on pause; this
-			// assumes the Bluetooth service is already bound, since no null check is made.
+			// is skipped while the Bluetooth service is not bound.
 			mBluetoothManagerService.sendByteSpp(33, null);
 		}
 	}
