@@ -190,6 +190,7 @@ public class SplashFragment extends MaxFragment {
 		// Clears only an animation still in progress, so onAnimationEnd's transition logic is not
 		// fired for one that already finished.
 		if (animation != null && !animation.hasEnded()) {
+			animation.setAnimationListener(null);
 			mImageOpeningSplash.clearAnimation();
 		}
 	}
