@@ -130,6 +130,9 @@ public class TitleBarFragment extends MaxFragment implements View.OnClickListene
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();		
+		if (mHandler != null) {
+			mHandler.removeCallbacksAndMessages(null);
+		}
 	 	// BT状態イベント監視リスナー削除
 		((MainActivity)getActivity()).removeFragmentActionListener(mOnBluetoothStatusChangedFragmentActionListener);		
 	}
