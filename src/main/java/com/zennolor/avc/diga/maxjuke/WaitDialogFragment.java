@@ -92,9 +92,11 @@ public class WaitDialogFragment extends DialogFragment {
 			// 残り時間を再計算する。
 			delayedTimeout -= (now - startTime);
 		}
-		// Start time is overwritten on every creation, so each later recreation subtracts only the
-		// time since the previous one.
-		args.putLong(KEY_START_TIME, now);
+		// Start time is stored on the first creation only, so each later recreation subtracts the
+		// time since the dialog was first created.
+		if (startTime == 0) {
+			args.putLong(KEY_START_TIME, now);
+		}
 		setTimeout(delayedTimeout);
 		Dialog dialog = new Dialog(getActivity(), R.style.custom_progress_dialog);
 		dialog.setContentView(R.layout.custom_progress_dialog);
