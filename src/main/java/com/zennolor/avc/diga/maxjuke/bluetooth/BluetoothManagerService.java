@@ -1561,8 +1561,10 @@ public abstract class BluetoothManagerService extends Service {
     public void onDestroy() {
         super.onDestroy();
         // The receiver is unregistered before the wrappers are closed. Running timers and the SPP
-        // link are not stopped here.
+        // link are stopped here as well.
         unregisterReceiver(mReceiver);
+        stopPolling();
+        mSpp.stop();
         mA2dp.close();
         mHfp.close();
     }
