@@ -232,7 +232,7 @@ public class MaxBluetoothFtpApi extends ContentObserver {
 					++next;
 					if (!changeNextFolder(next)) {
 						actionEnd();
-						sendThreadFinished(result, offs);
+						sendThreadFinished(mSyncResult, offs);
 						return;
 					}
 					filenum = 0;
@@ -241,8 +241,8 @@ public class MaxBluetoothFtpApi extends ContentObserver {
 				// 1ファイルづつ送信
 				result = actionPutfile();
 				// The service reports that the current folder is full even though the local count
-				// was below the limit. Because of the continue, the file at index i is not
-				// retried. It is skipped and the loop moves on to the next index.
+				// was below the limit. The index is stepped back before the continue, so the file
+				// at index i is sent again in the next folder.
 				if (result == MAXBLUETOOTHFTPAPI_INTERNALRESULT_OVERFILENO) {
 					// フォルダが満杯なので次のフォルダへ移動
 					++next;
@@ -252,6 +252,7 @@ public class MaxBluetoothFtpApi extends ContentObserver {
 						return;
 					}
 					filenum = 0;
+					--i;
 					continue;
 				}
 					
@@ -661,9 +662,10 @@ public class MaxBluetoothFtpApi extends ContentObserver {
     			  if (mObserver != null) {
     				  mObserver.onProgressUpdate(mSendingCurrentBytes);
     			  }
-    			  // mCount resets to 0 once every requested file has completed.
+    			  // mCount and mSendingBytes reset to 0 once every requested file has completed.
     			  if(mCount == mContentIdList.size()) {
     				  mCount = 0;
+    				  mSendingBytes = 0;
     			  }
     			}
     		  });

@@ -366,9 +366,11 @@ public class BluetoothFtpService extends Service {
 		}
 		BluetoothFtpUtility.closeSendFileInfo(uri);
 		// A sent file's row stays running with current == total: MaxBluetoothFtpApi counts it from
-		// there and then hides it.
+		// there and then hides it. A file refused by a full folder waits to be put in the next one.
 		if (result == MaxBluetoothFtpApi.MAXBLUETOOTHFTPAPI_RESULT_CANCEL) {
 			updateStatus(shareUri, BluetoothShare.STATUS_CANCELED);
+		} else if (result == MaxBluetoothFtpApi.MAXBLUETOOTHFTPAPI_INTERNALRESULT_OVERFILENO) {
+			updateStatus(shareUri, BluetoothShare.STATUS_PENDING);
 		} else if (result != MaxBluetoothFtpApi.MAXBLUETOOTHFTPAPI_RESULT_SUCCESS) {
 			updateStatus(shareUri, BluetoothShare.STATUS_UNKNOWN_ERROR);
 		}
