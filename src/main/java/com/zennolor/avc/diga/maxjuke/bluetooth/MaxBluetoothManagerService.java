@@ -210,36 +210,42 @@ public class MaxBluetoothManagerService extends BluetoothManagerService {
 		public void run() {
 			// 親からもう一度閉じられるまで送信をする
 			while(isActive()) {
-				if ( (mQueue == null) || (mQueue.size() <= 0) ) {
+				ConcurrentLinkedQueue<PacCommand> queue = mQueue;
+				if ( (queue == null) || (queue.size() <= 0) ) {
 					try {
 						waitQueueingThread();
-						if (mQueue == null) {break;}
-						if (mQueue.size() <= 0) {break;}
+						queue = mQueue;
+						if (queue == null) {break;}
+						if (queue.size() <= 0) {break;}
 					}
 					catch (InterruptedException e) {
 						setActive(false);
 					}
 				}
-				if (isActive()){
+				if (isActive() && (queue != null)){
 					PacCommand command;
-					synchronized (mQueue) {
-						command = mQueue.poll();
+					synchronized (queue) {
+						command = queue.poll();
 					}
+					if (command == null) {continue;}
 					sendByteSpp(command.getData());
 					MyLog.v(DEBUG, TAG, "SendQueueData");
 
 					Integer cnt;
+					byte[] dictData = null;
 					synchronized (mQueueingCnt) {
 						cnt = mQueueingCnt.get(command.getCmdId());
 						mQueueingCnt.put(command.getCmdId(), cnt - 1);
-					}
-					if ( ( cnt - 1 ) < 1) {
-						byte[] dictData = mQueueingDict.get(command.getCmdId());
-						if (dictData != null) {
-	 						mQueueingDict.remove(command.getCmdId());
-	 						sendByteSpp(dictData);
-							MyLog.v(DEBUG, TAG, "SendqData");
+						if ( ( cnt - 1 ) < 1) {
+							dictData = mQueueingDict.get(command.getCmdId());
+							if (dictData != null) {
+								mQueueingDict.remove(command.getCmdId());
+							}
 						}
+					}
+					if (dictData != null) {
+						sendByteSpp(dictData);
+						MyLog.v(DEBUG, TAG, "SendqData");
 					}
 				}
 			}
@@ -304,7 +310,9 @@ public class MaxBluetoothManagerService extends BluetoothManagerService {
 	}
 
 	synchronized private void waitQueueingThread() throws InterruptedException {
-		wait();
+		while (isActive() && (mQueue != null) && (mQueue.size() <= 0)) {
+			wait();
+		}
 	}
 
 	/**
@@ -331,22 +339,22 @@ public class MaxBluetoothManagerService extends BluetoothManagerService {
 		}
 		cmd[cmdsize - 1] = calcCheckSum(cmd, cmdsize);
 
-		Integer cnt = mQueueingCnt.get(id);
-		if (cnt == null) {
-			cnt = 0;
-		}
-		if (cnt > 1) {
-			mQueueingDict.put(id, cmd);
-		} else {
-			// 保留中の同一コマンドがあれば削除する
-			if (mQueueingDict.containsKey((int)id)) {
-				mQueueingDict.remove((int)id);
+		synchronized (mQueueingCnt) {
+			Integer cnt = mQueueingCnt.get(id);
+			if (cnt == null) {
+				cnt = 0;
 			}
+			if (cnt > 1) {
+				mQueueingDict.put(id, cmd);
+			} else {
+				// 保留中の同一コマンドがあれば削除する
+				if (mQueueingDict.containsKey((int)id)) {
+					mQueueingDict.remove((int)id);
+				}
 
-			synchronized (mQueueingCnt) {
 				mQueueingCnt.put(id, cnt + 1);
+				setCommandQueue(new PacCommand(id,  cmd));
 			}
-			setCommandQueue(new PacCommand(id,  cmd));
 		}
 	}
 
