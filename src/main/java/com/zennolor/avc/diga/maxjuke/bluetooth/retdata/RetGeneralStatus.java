@@ -139,8 +139,12 @@ public class RetGeneralStatus extends RetData {
     protected void setupData(byte[] data) {
         super.setupData(data);
         // The length field counts the payload only, so 4 is added for the bytes before it; a
-        // shorter array marks the reply invalid but parsing below still runs.
+        // shorter array marks the reply invalid, and parsing stops if it cannot hold every field.
         mIsValidateDataLength = (getLength()+4 <= data.length) ? true : false;
+        if (data.length < 12 + FILE_NAME_DATA_LENGTH) {
+            mIsValidateDataLength = false;
+            return;
+        }
         // Each field is read as an unsigned byte, so values range 0 to 255 and a wire byte 0xFF
         // becomes 255, not -1.
         mPlayMode       = makeIntFromByte(data, 4);
