@@ -33,9 +33,11 @@ public class RetTrackInfoData extends RetData {
             mIsValidateDataLength = false;
         }
 
-        // Reads big-endian from bytes 4 and 5 whatever the length check found, so an array shorter
-        // than 6 bytes throws here; 0x01,0x02 gives 258.
-        mDeviceTrackInfo = ((data[4] & 0xff) << 8) + (data[5] & 0xff);
+        // Reads big-endian from bytes 4 and 5 whatever the length check found, when the array holds
+        // them; 0x01,0x02 gives 258.
+        if (data.length >= 4 + DATA_FORMAT_LENGTH) {
+            mDeviceTrackInfo = ((data[4] & 0xff) << 8) + (data[5] & 0xff);
+        }
     }
 
     public int getDeviceTrackInfo() {
