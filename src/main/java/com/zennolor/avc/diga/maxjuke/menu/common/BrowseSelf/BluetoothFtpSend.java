@@ -460,6 +460,9 @@ implements MaxBluetoothFtpApi.MaxBluetoothFtpApiObserver
 		MyLog.d(DEBUG, TAG, "initializeFinished: result='" + status + "'");
 
 		if (status != 0) {
+			if (mErrorCode == STATUS_SUCCESS) {
+				mErrorCode = convertFtpErrorCode(status);
+			}
 			sendFtpErrorCommand();
 		}
 		else {
