@@ -127,6 +127,8 @@ public class MaxFtpPreCheck {
             @Override
             public void run() {
                 mError = ERROR_MESSAGE_FTP_SYSTEM_BUSY;
+                mBluetoothManagerService.setMaxSppProtocolMemorySizeListener(null);
+                mBluetoothManagerService.setMaxSppProtocolTrackInfoListener(null);
                 checkFinished();
             }
         }, TIMEOUT_PERIOD);
@@ -378,7 +380,7 @@ public class MaxFtpPreCheck {
 
                 MyLog.d(DEBUG, TAG, "retMemorySize: retry !");
                 byte[] param2 = new byte[1];
-                param2[0] = (byte)2;
+                param2[0] = (byte)mSelector;
                 mBluetoothManagerService.sendByteSpp(21, param2);
             }
         }
