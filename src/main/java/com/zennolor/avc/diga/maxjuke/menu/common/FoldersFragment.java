@@ -846,7 +846,10 @@ public class FoldersFragment extends MaxFragment implements AlertDialogFragment.
 		mHandler.postDelayed(new Runnable(){
 			@Override
 			public void run() {
-                MaxBluetoothDevice target = ((MainActivity) getActivity()).getTargetDevice();
+                MainActivity activity = (MainActivity) getActivity();
+                if (activity == null) return;
+                MaxBluetoothDevice target = activity.getTargetDevice();
+                if (target == null) return;
                 if (mBluetoothManagerService.hasBondedDevice(target.getAddress())) {
                 	mBluetoothManagerService.connectSpp(target.getAddress());
                 }else{
