@@ -433,6 +433,7 @@ public class MusicSourceFragment extends MaxFragment implements AlertDialogFragm
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
 
         // Clears the jukebox demo request index kept in the application when this fragment is
         // destroyed.
@@ -637,7 +638,13 @@ public class MusicSourceFragment extends MaxFragment implements AlertDialogFragm
             public void run() {
                 // getActivity() and the target device are read when the delayed task runs, not
                 // when it is posted.
+                if (getActivity() == null) {
+                    return;
+                }
                 MaxBluetoothDevice target = ((MainActivity)getActivity()).getTargetDevice();
+                if (target == null) {
+                    return;
+                }
                 // 接続先デバイスが接続済みデバイスにあるかどうかチェック
                 if (mBluetoothManagerService.hasBondedDevice(target.getAddress())) {
                     mBluetoothManagerService.connectSpp(target.getAddress());
@@ -728,6 +735,9 @@ public class MusicSourceFragment extends MaxFragment implements AlertDialogFragm
             public void retTotalFolder(byte[] value) {
                 RetTotalFolder retData = new RetTotalFolder(value);
                 if (retData.getResult() == 0) {
+                    if (getParentFragment() == null) {
+                        return;
+                    }
                     TopFragment topFragment = (TopFragment)((BaseMusicSourceFragment)getParentFragment()).getParentFragment();
                     if (retData.getNumberofFolder() == 0) {
                         topFragment.setEnableSelectorNowPlaying(false);
