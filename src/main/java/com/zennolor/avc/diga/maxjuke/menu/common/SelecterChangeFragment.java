@@ -388,10 +388,11 @@ public class SelecterChangeFragment extends MaxFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Only the selector change listener is cleared here; the general status listener set in
-        // onActivityCreated is left as it is.
+        // The selector change and general status listeners set in onActivityCreated are cleared
+        // here.
         if (mBluetoothManagerService != null) {
             mBluetoothManagerService.setMaxSppProtocolSelectorChangeListener(null);
+            mBluetoothManagerService.setMaxSppProtocolGeneralStatusListener(null);
         }
         ((MainActivity) getActivity())
                 .removeFragmentActionListener(mOnKeyDownFragmentActionListener);
