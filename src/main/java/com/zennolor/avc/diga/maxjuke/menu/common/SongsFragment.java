@@ -1436,8 +1436,7 @@ public class SongsFragment extends MaxFragment implements
                         requestTotalTracksOfFolder(getSelectorId(mSelector), mTotalTrackCount);
                         // apply next retun.
                         mTotalTrackCount++;
-                    }
-                    if (mTotalFolder == mTotalTrackCount) {
+                    } else if (mTotalFolder == mTotalTrackCount) {
                         TopFragment fragment = (TopFragment) ((BaseMusicSourceFragment) getParentFragment()).getParentFragment();
                         if (mTotalTrack == 0) {
                             //Disable Now playing.
