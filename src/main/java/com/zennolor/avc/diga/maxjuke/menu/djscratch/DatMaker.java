@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 
 /**
  *dat ファイル作成のためのクラス
@@ -220,6 +221,7 @@ public class DatMaker {
         if (datZ >= datLength) {
             // 保持場所のほうが大きければ、PCM データ全体をコピー
             System.arraycopy(byteSrc, 0, byteDest, 0, datLength);
+            Arrays.fill(byteDest, datLength, datZ, (byte) 0);
         } else {
             // 保持場所のほうが小さければ、PCMのデータから一部を切り落とす
             System.arraycopy(byteSrc, 0, byteDest, 0, datZ);
