@@ -233,7 +233,7 @@ public final class DjscratchCommon {
         MyLog.d(isDebug, TAG, "After Volume:" + postValue);
 
         //音量の平準化
-        float linePoint = (float) maxValue / (float) postValue;
+        float linePoint = (postValue > 0) ? (float) maxValue / (float) postValue : 1.0f;
         MyLog.d(isDebug, TAG, "Compare Volume:" + linePoint);
         int value;
         for (int i = 0; i < dBuf.length; i = i + 2) {
