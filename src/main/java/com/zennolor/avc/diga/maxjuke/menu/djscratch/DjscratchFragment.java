@@ -231,11 +231,8 @@ public class DjscratchFragment extends MaxFragment implements
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		// On restore none of this runs again, so the send helper, the directory and the item
-		// listeners are set up only on a first start.
-		if (savedInstanceState != null) {
-			return;
-		}
+		// The send helper, the directory and the item listeners are set up each time the view is
+		// made, on a first start and on restore alike.
 		mSendDj = new SendDjSound();
 		mSaveDirectory = getActivity().getFilesDir();
 
@@ -257,9 +254,11 @@ public class DjscratchFragment extends MaxFragment implements
 			item.checkAndSetEmptyMode();
 		}
 
-		// The mode is switched to playing only on the first start, when the mode is still in its
-		// initial state.
-		if (mRecordMode == RecordMode.INITIAL_MODE) {
+		// The new items get the kept record mode; any other mode, including the initial state on
+		// a first start, is switched to playing.
+		if (mRecordMode == RecordMode.RECORD_MODE) {
+			changeRecodeMode();
+		} else {
 			changePlayMode();
 		}
 
@@ -842,7 +841,8 @@ public class DjscratchFragment extends MaxFragment implements
 			if (mReadByte == null) {
 				return false;
 			}
-			MyLog.d(DEBUG && SEND_DEBUG, TAG, "<sending start> ReadByte[0]=" + mReadByte[0] + "  byte="
+			MyLog.d(DEBUG && SEND_DEBUG, TAG, "<sending start> ReadByte[0]="
+					+ (mReadByte.length > 0 ? String.valueOf(mReadByte[0]) : "") + "  byte="
 					+ mReadByte.length);
 			mIsSending = true;
 			mSamplerNo = samplerNo;
@@ -919,7 +919,7 @@ public class DjscratchFragment extends MaxFragment implements
 				mProgressDialogFragment.dismiss();
 				return;
 			}
-			// Every reply uses up one retry, and success resets the count to zero.
+			// Every reply uses up one retry, and success restores the full count for the next block.
 			mRetryCount = mRetryCount - 1;
 			byte result = data[RET_DATA_OFFSET];
 			// The reply holds the result byte at offset 4, then total and current block as
@@ -935,7 +935,7 @@ public class DjscratchFragment extends MaxFragment implements
 				mCurrentBlock = (short) (mCurrentBlock + 1);
 				mCurrentPos += mSendBlockLength;
 				mSendBlockLength = 0;
-				mRetryCount = 0;
+				mRetryCount = RETRY_MAX_COUNT;
 				// Completion is judged by the block numbers the device echoes back, not by the
 				// local counters.
 				if (totalBlock == currentBlock) {
