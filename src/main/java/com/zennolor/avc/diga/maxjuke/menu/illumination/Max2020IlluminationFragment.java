@@ -167,13 +167,16 @@ public class Max2020IlluminationFragment extends MaxFragment implements View.OnC
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_MOVE:
                 int color = findColor(mColorPickerView, mColorPickerBitmap, x, y);
-                mTouchRed = Color.red(color);
-                mTouchGreen = Color.green(color);
-                mTouchBlue = Color.blue(color);
+                int red = Color.red(color);
+                int green = Color.green(color);
+                int blue = Color.blue(color);
                     // Only fairly bright colors are sent, when at least one channel is above 200.
                     // Darker areas of the picker, or a failed pick (which returns black), leave
                     // both the device and the previous color unchanged.
-                    if(mTouchRed > 200 || mTouchGreen > 200 || mTouchBlue > 200){
+                    if(red > 200 || green > 200 || blue > 200){
+                    mTouchRed = red;
+                    mTouchGreen = green;
+                    mTouchBlue = blue;
                     sendDataType2(mTouchRed, mTouchGreen, mTouchBlue);
                     mPreviousRed = mTouchRed;
                     mPreviousGreen = mTouchGreen;
@@ -358,15 +361,25 @@ public class Max2020IlluminationFragment extends MaxFragment implements View.OnC
         }
 
         mSendingTimeout = new Timer();
+        final Timer timer = mSendingTimeout;
         // set alarm after 1000ms
         mSendingTimeout.schedule(new TimerTask() {
             @Override
             public void run() {
-                // turnon send function
-                mSendStatus = DATA_SEND_STATUS.NORMAL;
-                mSendingTimeout.cancel();
-                mSendingTimeout = null;
-                reSend();
+                mProgressHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // ignore a timeout whose timer was already replaced or cancelled
+                        if (mSendingTimeout != timer) {
+                            return;
+                        }
+                        // turnon send function
+                        mSendStatus = DATA_SEND_STATUS.NORMAL;
+                        mSendingTimeout.cancel();
+                        mSendingTimeout = null;
+                        reSend();
+                    }
+                });
             }
         }, SENDING_TIMEOUT);
     }
