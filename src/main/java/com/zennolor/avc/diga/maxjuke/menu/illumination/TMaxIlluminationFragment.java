@@ -549,7 +549,8 @@ public class TMaxIlluminationFragment extends MaxFragment implements View.OnClic
 			mSendingTimeout.cancel();
 			mSendingTimeout = null;
 		}
-		mSendingTimeout = new Timer();
+		final Timer timer = new Timer();
+		mSendingTimeout = timer;
 		
 		mSendingTimeout.schedule(
 		new TimerTask() {
@@ -559,8 +560,10 @@ public class TMaxIlluminationFragment extends MaxFragment implements View.OnClic
 				// cannot block sending for good, and any command held back meanwhile is sent by
 				// reSend().
 				mSendStatus = DATA_SEND_STATUS.NORMAL;
-				mSendingTimeout.cancel();
-				mSendingTimeout = null;
+				timer.cancel();
+				if (mSendingTimeout == timer) {
+					mSendingTimeout = null;
+				}
 
 				reSend();
 			}
