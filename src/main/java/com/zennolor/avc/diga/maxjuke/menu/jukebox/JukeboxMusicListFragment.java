@@ -48,6 +48,7 @@ public class JukeboxMusicListFragment extends JukeboxFragment implements
     protected int mMediaIdCache;
     protected int mCurrentSelectorCache;
     protected int mTotalNumberOfMusicId;
+    private boolean mIsNextPage;
 
 
     MaxBluetoothManagerService.IMaxSppProtocolMusicListListener mMaxSppProtocolMusicListListener = new MaxBluetoothManagerService.IMaxSppProtocolMusicListListener() {
@@ -409,6 +410,8 @@ public class JukeboxMusicListFragment extends JukeboxFragment implements
                     dismissTimeoutAlertDialog();
                     RetMusicListData musicListData = (RetMusicListData) msg.obj;
                     result = musicListData.getResult();
+                    boolean isNextPage = mIsNextPage;
+                    mIsNextPage = false;
                     MyLog.d(DEBUG, TAG, "---------------->receive():handlerMessageAction--" + musicListData.getOffsetOfMusicID()+"->"+musicListData.getNumberOfList());
                     if (result == 0) {
                         // After merging a page the search index is requested again, once per
@@ -425,7 +428,7 @@ public class JukeboxMusicListFragment extends JukeboxFragment implements
                             // On the first page of a request larger than 15, mWantedNumber was
                             // clamped to 15 by the caller's cap; restoring mGetListCount keeps the
                             // original total so the remaining count is computed from it.
-                            if(mWantedNumber == 15 && mGetListCount != mWantedNumber){//lần đầu tiên
+                            if(!isNextPage && mWantedNumber == 15 && mGetListCount != mWantedNumber){//lần đầu tiên
                                 mWantedNumber = mGetListCount;
                             }
                             // Example: wanted offset 0 and count 40, reply offset 0 with 15 titles
@@ -441,10 +444,12 @@ public class JukeboxMusicListFragment extends JukeboxFragment implements
                                 // When a follow-up request starts, the wait dialog must stay open,
                                 // so the break skips the dismiss below; a false return means
                                 // nothing was sent and the load is treated as finished.
+                                mIsNextPage = true;
                                 if(startThreadJukeboxMusicListWithCacheCheck(mWantedOffset, mWantedNumber))
                                 {
                                     break;
                                 }
+                                mIsNextPage = false;
                             }
                         }
                         dismissGetMusicListWaitDialog();
