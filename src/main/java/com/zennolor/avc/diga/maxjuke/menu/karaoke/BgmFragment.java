@@ -62,9 +62,10 @@ public class BgmFragment extends KaraokeEffectBaseFragment {
         // mNextSelectButton is set only by onClick outside demonstration mode; a reply with no
         // pending click changes nothing.
         if( mNextSelectButton != null) {
-            // mLastSelectButton is dereferenced here without a null check, so it relies on
-            // onCreateView having found a selected button from the last BGM value.
-            mLastSelectButton.setSelected(false);
+            // mLastSelectButton is null when onCreateView found no button for the last BGM value.
+            if (mLastSelectButton != null) {
+                mLastSelectButton.setSelected(false);
+            }
             mNextSelectButton.setSelected(true);
             mLastSelectButton = mNextSelectButton;
 
@@ -88,9 +89,10 @@ public class BgmFragment extends KaraokeEffectBaseFragment {
             // In demonstration mode the selection is applied locally at once and no request or
             // remote code goes to the device.
             if( mMaxApplication.isDemonstration() ) {
-                // Assumes a button was already selected; with no prior selection this dereferences
-                // null.
-                mLastSelectButton.setSelected(false);
+                // There may be no prior selection when the last value was unmapped.
+                if (mLastSelectButton != null) {
+                    mLastSelectButton.setSelected(false);
+                }
                 mLastSelectButton = (Button)v;
                 mLastSelectButton.setSelected(true);
                 mKaraokeEffectStatusListener.setLastBgm(nLastStatus);
