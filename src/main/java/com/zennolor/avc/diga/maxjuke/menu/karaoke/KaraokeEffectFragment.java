@@ -260,7 +260,7 @@ public class KaraokeEffectFragment extends MaxFragment implements
 					if (dispDialogNotSupported(mOperationResourceId)){
 						return;
 					}
-				} else {
+				} else if (mJudgeKaraokeEffect == receiveOperation.ALL_EFFECT_OFF) {
 					// With status 2, the not-supported dialog is shown and the all-off command is
 					// not sent.
 					if (dispDialogKaraokeStatus_NotSupported()) {
