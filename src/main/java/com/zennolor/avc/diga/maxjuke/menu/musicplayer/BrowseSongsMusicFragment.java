@@ -175,9 +175,13 @@ public class BrowseSongsMusicFragment extends SongsFragment implements AlertDial
 			dismissGetDeviceStatusWaitDialog();
 		}
 		
-		// Here the dialog opens whenever jukebox status is 1, without dismissing an earlier
-		// mAlertDialog.
+		// Here the dialog opens whenever jukebox status is 1, dismissing an earlier
+		// mAlertDialog first.
 		if( mMaxApplication.getJukeBoxStatus() == 1 ){
+			if(mAlertDialog != null){
+				mAlertDialog.dismiss();
+				mAlertDialog = null;
+			}
 			mAlertDialog = AlertDialogFragment.newInstance(getString(R.string.ms_6_1_jukebox_status_title), getString( R.string.ms_6_1_jukebox_status ), 0, BrowseSongsMusicFragment.this);
 			mAlertDialog.show(getFragmentManager(), "JukeboxStatusDialog");
 		}
