@@ -1232,7 +1232,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         public int getCurrentPosition() throws RemoteException {
             // In ERR or INIT the player has no usable source, so 0 is reported instead of querying
             // it.
-            if (mPlayerState == MP_STATUS_ERR || mPlayerState == MP_STATUS_INIT) {
+            if (mPlayer == null || mPlayerState == MP_STATUS_ERR || mPlayerState == MP_STATUS_INIT) {
                 return 0;
             }
             return mPlayer.getCurrentPosition();
