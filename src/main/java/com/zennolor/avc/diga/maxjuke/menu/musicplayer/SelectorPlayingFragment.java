@@ -815,8 +815,12 @@ public class SelectorPlayingFragment extends MaxFragment implements
             public void run() {
 
                 // The fragment may already be detached when this runs after the delay.
-                // getActivity() would then be null.
-                MaxBluetoothDevice device = ((MainActivity) getActivity()).getTargetDevice();
+                // getActivity() would then be null, and nothing is done.
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                MaxBluetoothDevice device = ((MainActivity) activity).getTargetDevice();
 
                 if (mBluetoothManagerService.hasBondedDevice(device.getAddress())) {
                     mBluetoothManagerService.connectSpp(device.getAddress());
