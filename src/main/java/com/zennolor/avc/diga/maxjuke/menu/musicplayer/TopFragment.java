@@ -180,10 +180,9 @@ public class TopFragment extends MaxFragment implements TabHost.OnTabChangeListe
 					SelectorPlayingFragment.class, null);
 		}
 
-		// The reference comparison with Build.MODEL only matches the same String instance. The
-		// equals checks elsewhere in this class catch more cases than this one does. A null
+		// The selector is compared with Build.MODEL by content. A null
 		// selector counts as the local device, and the selector pair of tabs is hidden.
-		if(getSelector() == Build.MODEL || getSelector() == null) {
+		if(Build.MODEL.equals(getSelector()) || getSelector() == null) {
 			mViewSelectorPlaying.setVisibility(View.GONE);
 			mViewSelectorBrowse.setVisibility(View.GONE);
 			// 画面遷移を行う
@@ -493,11 +492,10 @@ public class TopFragment extends MaxFragment implements TabHost.OnTabChangeListe
 		}
 	}
 	/**
-	 * Because this also uses a reference comparison, an equal but distinct selector string takes
-	 * the selector branch.
+	 * A selector equal in content to the device model takes the local branch.
 	 */
 	public void switchSelectSongTab() {
-		if(getSelector() == Build.MODEL) {
+		if(Build.MODEL.equals(getSelector())) {
 			mViewSelectorBrowse.setVisibility(View.GONE);
 			mViewBrowse.setVisibility(View.VISIBLE);
 			mViewPlaying.setVisibility(View.VISIBLE);
@@ -711,9 +709,9 @@ public class TopFragment extends MaxFragment implements TabHost.OnTabChangeListe
 	public void reloadMaxData() {
 		super.reloadMaxData();
 		String tag = TAB_TYPE_SELECTOR_BROWSE;
-		// Here a null selector would throw. The check picks the child browse tab, either the local
+		// A null selector counts as the local device. The check picks the child browse tab, either the local
 		// one or the selector one.
-		if(getSelector().equals(Build.MODEL)) {
+		if(getSelector() == null || getSelector().equals(Build.MODEL)) {
 			tag = TAB_TYPE_BROWSE;
 		}
 		MaxFragment maxFragment = (MaxFragment)getChildFragmentManager().findFragmentByTag(tag);
