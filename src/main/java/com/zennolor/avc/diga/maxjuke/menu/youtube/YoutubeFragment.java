@@ -185,6 +185,14 @@ public class YoutubeFragment extends MaxFragment {
 
 		    showVideo(mCustomView);
 		}
+
+		@Override
+		public void onHideCustomView() {
+			if(isVideoPlayerVisible){
+				hideVideo(mCustomView);
+				isVideoPlayerVisible = false;
+			}
+		}
 	}
 
 	public void showVideo(View videoView)
