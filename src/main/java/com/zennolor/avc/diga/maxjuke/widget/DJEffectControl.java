@@ -253,11 +253,11 @@ public class DJEffectControl extends RelativeLayout {
 
 
             //軸からの距離
-            double distFromCenter1 = Math.sqrt(x1 * x1 + y1 * y1);
+            double distFromCenter1 = Math.sqrt((x1 - cx) * (x1 - cx) + (y1 - cy) * (y1 - cy));
 
             //円に対して10%より中心にある場合は対象外
             double radian = Math.sqrt(cx * cx + cy * cy);
-            // Moves that start near the origin, within 10% of the half-diagonal, are ignored
+            // Moves that start near the centre, within 10% of the half-diagonal, are ignored
             // because the angle is unstable there.
             if(distFromCenter1 < radian * 0.1)
                 return false;
@@ -281,9 +281,9 @@ public class DJEffectControl extends RelativeLayout {
             // direction.
             mCurrentValue -= (double)(objang * 180.0f / Math.PI);
 
-            // Going past either end wraps around. Below 0 jumps to the maximum and above the
-            // maximum jumps to the minimum.
-            if (mCurrentValue < 0) {
+            // Going past either end wraps around. Below the minimum jumps to the maximum and above
+            // the maximum jumps to the minimum.
+            if (mCurrentValue < mMinValue) {
                 mCurrentValue = mMaxValue;
                 mDirection = DIRECTION_DOWN;
             } else if (mCurrentValue > mMaxValue) {
