@@ -182,7 +182,7 @@ public class VolumeControl extends RelativeLayout {
             double progressed = end - start;
 
             double centerDistance = Math.sqrt((centerX * centerX) + (centerY * centerY));
-            double touchDistance = Math.sqrt((oldX * oldX) + (oldY * oldY));
+            double touchDistance = Math.sqrt(((oldX - centerX) * (oldX - centerX)) + ((oldY - centerY) * (oldY - centerY)));
 
             // 中央に近いところを触っているのなら無視
             if (touchDistance < (centerDistance * 0.1)) {
@@ -206,10 +206,10 @@ public class VolumeControl extends RelativeLayout {
             // clockwise turn adds 360 degrees, which is 12 volume steps at 30 degrees per step.
             mCurrentValue = mCurrentValue - progressed * 180.0 / Math.PI;
 
-            // Clamps the dial angle to 0..mMaxValue. With the default span this is 50 * 30 = 1500
+            // Clamps the dial angle to the span minimum angle..mMaxValue. With the default span this is 50 * 30 = 1500
             // degrees, about four turns.
-            if (mCurrentValue < 0.0) {
-                mCurrentValue = 0.0;
+            if (mCurrentValue < mVolumeSpanMin * VOLUME_PROGRESS_SPAN_DEGREE) {
+                mCurrentValue = mVolumeSpanMin * VOLUME_PROGRESS_SPAN_DEGREE;
             } else if (mCurrentValue > mMaxValue) {
                 mCurrentValue = mMaxValue;
             }
@@ -318,7 +318,7 @@ public class VolumeControl extends RelativeLayout {
 			mMask.setImageBitmap(mImg_VolumeType2);
 		}
 		else {
-			mMask.setImageBitmap(mImage);
+			mMask.setImageResource(R.drawable.volume_hall);
 		}
 	}
 }
