@@ -905,9 +905,12 @@ MyLog.d(DEBUG_GET_MUSICLIST, TAG, "startThreadJukeboxMusicListWithCacheCheck():S
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // Nothing is done when the fragment has left its activity before the delay expires.
+                if (getActivity() == null) {
+                    return;
+                }
                 MaxBluetoothDevice device = ((MainActivity)getActivity()).getTargetDevice();
-                // This assumes getTargetDevice is non-null and the activity is still attached when
-                // the delay expires.
+                // This assumes getTargetDevice is non-null when the delay expires.
                 if (mBluetoothManagerService.hasBondedDevice(device.getAddress())) {
                     mBluetoothManagerService.connectSpp(device.getAddress());
                 }

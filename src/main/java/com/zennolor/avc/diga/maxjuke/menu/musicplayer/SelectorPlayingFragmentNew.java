@@ -834,6 +834,10 @@ public class SelectorPlayingFragmentNew extends MaxFragment implements View.OnCl
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // Nothing is done when the fragment has left its activity before the delay expires.
+                if (getActivity() == null) {
+                    return;
+                }
                 MaxBluetoothDevice device = ((MainActivity)getActivity()).getTargetDevice();
                 if (mBluetoothManagerService.hasBondedDevice(device.getAddress())) {
                     mBluetoothManagerService.connectSpp(device.getAddress());
