@@ -62,11 +62,13 @@ public class RetMemorySizeData extends RetData {
         mIsValidateDataLength = (getLength()+5 <= data.length) ? true : false;
 
         mDeviceMemorySize = 0;
-        // Reads eight bytes, most significant first; 00 00 00 00 00 10 00 00 gives 1048576. A top
-        // byte of 0x80 or more makes the long negative.
-        for (int i = 5; i < 13; i++) {
-            mDeviceMemorySize <<= 8;
-            mDeviceMemorySize += (data[i] & 0xFF);
+        // Reads eight bytes, most significant first, when the array holds them; 00 00 00 00 00 10
+        // 00 00 gives 1048576. A top byte of 0x80 or more makes the long negative.
+        if (data.length >= 4 + DATA_FORMAT_LENGTH) {
+            for (int i = 5; i < 13; i++) {
+                mDeviceMemorySize <<= 8;
+                mDeviceMemorySize += (data[i] & 0xFF);
+            }
         }
     }
 
