@@ -1334,15 +1334,19 @@ public class IlluminationFragment extends MaxFragment implements View.OnTouchLis
 			mSendingTimeout.cancel();
 			mSendingTimeout = null;
 		}
-		mSendingTimeout = new Timer();
+		final Timer timer = new Timer();
+		mSendingTimeout = timer;
 
 		mSendingTimeout.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				mSendStatus = DATA_SEND_STATUS.NORMAL;
-				// The task clears the field itself, so the next send creates a fresh Timer.
-				mSendingTimeout.cancel();
-				mSendingTimeout = null;
+				// The task clears the field itself, unless a reply or a later send replaced it, so
+				// the next send creates a fresh Timer.
+				timer.cancel();
+				if (mSendingTimeout == timer) {
+					mSendingTimeout = null;
+				}
 				reSend();
 			}
 		}, SENDING_TIMEOUT);

@@ -422,16 +422,20 @@ public class Type6IlluminationFragment extends MaxFragment implements View.OnCli
 			mSendingTimeout.cancel();
 			mSendingTimeout = null;
 		}
-		mSendingTimeout = new Timer();
+		final Timer timer = new Timer();
+		mSendingTimeout = timer;
 		mSendingTimeout.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				// Runs on the Timer thread, not the UI thread, so these fields are shared with the
-				// UI thread without locking.
+				// UI thread without locking; the field is cleared only while it still holds this
+				// timer.
 				mSendStatus = DATA_SEND_STATUS.NORMAL;
 				
-				mSendingTimeout.cancel();
-				mSendingTimeout = null;
+				timer.cancel();
+				if (mSendingTimeout == timer) {
+					mSendingTimeout = null;
+				}
 				reSend();
 			}
 		}, SENDING_TIMEOUT);
