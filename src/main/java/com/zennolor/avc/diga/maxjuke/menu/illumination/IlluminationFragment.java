@@ -1157,7 +1157,7 @@ public class IlluminationFragment extends MaxFragment implements View.OnTouchLis
 		}
 		// Every send arms a fresh 1000 ms timer. If no reply arrives in that time, the gate is
 		// released anyway and pending requests are tried.
-		timerCancel();
+		startSendingTimeout();
 	}
 
 	/**
@@ -1185,7 +1185,7 @@ public class IlluminationFragment extends MaxFragment implements View.OnTouchLis
 		if (mBluetoothManagerService != null) {
 			mBluetoothManagerService.sendByteSpp(9, payload);
 		}
-		timerCancel();
+		startSendingTimeout();
 	}
 
 	private void sendDataType2(int r, int g, int b) {
@@ -1220,7 +1220,7 @@ public class IlluminationFragment extends MaxFragment implements View.OnTouchLis
 		if (mBluetoothManagerService != null) {
 			mBluetoothManagerService.sendByteSpp(9, payload);
 		}
-		timerCancel();
+		startSendingTimeout();
 	}
 
 	private void sendDataType3(int pattern) {
@@ -1256,7 +1256,7 @@ public class IlluminationFragment extends MaxFragment implements View.OnTouchLis
 		if (mBluetoothManagerService != null) {
 			mBluetoothManagerService.sendByteSpp(9, payload);
 		}
-		timerCancel();
+		startSendingTimeout();
 	}
 
 	private void sendDataType4() {
@@ -1278,7 +1278,7 @@ public class IlluminationFragment extends MaxFragment implements View.OnTouchLis
 		if (mBluetoothManagerService != null) {
 			mBluetoothManagerService.sendByteSpp(9, payload);
 		}
-		timerCancel();
+		startSendingTimeout();
 	}
 
 	/**
@@ -1325,11 +1325,11 @@ public class IlluminationFragment extends MaxFragment implements View.OnTouchLis
 	}
 
 	/**
-	 * Despite the name, this re-arms the send timeout. Any previous timer is cancelled and a new
+	 * This re-arms the send timeout. Any previous timer is cancelled and a new
 	 * one is scheduled. The task runs on the Timer's own thread, not the UI thread, and calls
 	 * reSend there.
 	 */
-	private void timerCancel() {
+	private void startSendingTimeout() {
 		if (mSendingTimeout != null) {
 			mSendingTimeout.cancel();
 			mSendingTimeout = null;

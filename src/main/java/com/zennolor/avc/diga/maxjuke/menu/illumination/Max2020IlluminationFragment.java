@@ -243,7 +243,7 @@ public class Max2020IlluminationFragment extends MaxFragment implements View.OnC
             if (mBluetoothManagerService != null) {
                 mBluetoothManagerService.sendByteSpp(9, bytes);
             }
-            timerCancel();
+            startSendingTimeout();
         }
     }
 
@@ -279,7 +279,7 @@ public class Max2020IlluminationFragment extends MaxFragment implements View.OnC
             if (mBluetoothManagerService != null) {
                 mBluetoothManagerService.sendByteSpp(9, bytes);
             }
-            timerCancel();
+            startSendingTimeout();
         }
     }
 
@@ -315,7 +315,7 @@ public class Max2020IlluminationFragment extends MaxFragment implements View.OnC
             if (mBluetoothManagerService != null) {
                 mBluetoothManagerService.sendByteSpp(9, bytes);
             }
-            timerCancel();
+            startSendingTimeout();
         }
     }
 
@@ -334,7 +334,7 @@ public class Max2020IlluminationFragment extends MaxFragment implements View.OnC
         if (mBluetoothManagerService != null) {
             mBluetoothManagerService.sendByteSpp(9, bytes);
         }
-        timerCancel();
+        startSendingTimeout();
     }
 
     private void sendDataType5(int r, int g, int b) {
@@ -349,10 +349,10 @@ public class Max2020IlluminationFragment extends MaxFragment implements View.OnC
     }
 
     /**
-     * Despite the name, this starts the reply-timeout window for the send just made. After
+     * This starts the reply-timeout window for the send just made. After
      * SENDING_TIMEOUT ms with no reply, sending is re-enabled and reserved requests go out.
      */
-    private void timerCancel() {
+    private void startSendingTimeout() {
 
         // make sure only one timer is working
         if (mSendingTimeout != null) {

@@ -386,7 +386,7 @@ public class TMaxIlluminationFragment extends MaxFragment implements View.OnClic
 			mBluetoothManagerService.sendByteSpp(9, payload);
 		}
 		
-		timerCancel();
+		startSendingTimeout();
 	}
 	
 	
@@ -433,7 +433,7 @@ public class TMaxIlluminationFragment extends MaxFragment implements View.OnClic
 			mBluetoothManagerService.sendByteSpp(9, payload);
 		}
 		
-		timerCancel();
+		startSendingTimeout();
 	}
 	
 	private void sendDataType3(int sender) {
@@ -473,7 +473,7 @@ public class TMaxIlluminationFragment extends MaxFragment implements View.OnClic
 			mBluetoothManagerService.sendByteSpp(9, payload);
 		}
 		
-		timerCancel();
+		startSendingTimeout();
 	}
 	
 	private void sendDataType4() {
@@ -493,7 +493,7 @@ public class TMaxIlluminationFragment extends MaxFragment implements View.OnClic
 			mBluetoothManagerService.sendByteSpp(9, payload);
 		}
 		
-		timerCancel();
+		startSendingTimeout();
 	}
 	
 	/**
@@ -526,7 +526,7 @@ public class TMaxIlluminationFragment extends MaxFragment implements View.OnClic
 			mBluetoothManagerService.sendByteSpp(9, payload);
 		}
 		
-		timerCancel();
+		startSendingTimeout();
 	}
 	
 	/**
@@ -544,7 +544,7 @@ public class TMaxIlluminationFragment extends MaxFragment implements View.OnClic
 	/**
 	 * タイマーの準備
 	 */
-	private void timerCancel() {
+	private void startSendingTimeout() {
 		if (mSendingTimeout != null) {
 			mSendingTimeout.cancel();
 			mSendingTimeout = null;

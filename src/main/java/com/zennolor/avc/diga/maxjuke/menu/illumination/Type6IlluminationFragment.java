@@ -330,7 +330,7 @@ public class Type6IlluminationFragment extends MaxFragment implements View.OnCli
 			mBluetoothManagerService.sendByteSpp(9, payload);
 		}
 
-		timerCancel();
+		startSendingTimeout();
 	}
 
 	private void sendDataType4() {
@@ -348,7 +348,7 @@ public class Type6IlluminationFragment extends MaxFragment implements View.OnCli
 		if (mBluetoothManagerService != null) {
 			mBluetoothManagerService.sendByteSpp(9, payload);
 		}
-		timerCancel();
+		startSendingTimeout();
 	}
 
 	/**
@@ -371,7 +371,7 @@ public class Type6IlluminationFragment extends MaxFragment implements View.OnCli
 		if (mBluetoothManagerService != null) {
 			mBluetoothManagerService.sendByteSpp(9, payload);
 		}
-		timerCancel();
+		startSendingTimeout();
 	}
 
 	/**
@@ -393,7 +393,7 @@ public class Type6IlluminationFragment extends MaxFragment implements View.OnCli
 		if (mBluetoothManagerService != null) {
 			mBluetoothManagerService.sendByteSpp(9, payload);
 		}
-		timerCancel();
+		startSendingTimeout();
 	}
 
 	private int getMusicSyncValue() {
@@ -413,11 +413,11 @@ public class Type6IlluminationFragment extends MaxFragment implements View.OnCli
     }
 
 	/**
-	 * Despite the name, this starts a fresh 1000 ms timeout after every send. If no reply arrives
+	 * This starts a fresh 1000 ms timeout after every send. If no reply arrives
 	 * in time, the status returns to NORMAL and the reserved commands are retried, so a lost reply
 	 * cannot block sending forever.
 	 */
-	private void timerCancel() {
+	private void startSendingTimeout() {
 		if (mSendingTimeout != null) {
 			mSendingTimeout.cancel();
 			mSendingTimeout = null;
