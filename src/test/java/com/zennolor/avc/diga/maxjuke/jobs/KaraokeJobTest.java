@@ -42,6 +42,20 @@ public class KaraokeJobTest extends SpeakerScreenTestBase {
         assertTrue(shows("Off"));
     }
 
+    @Test
+    public void aKaraokeStateNobodyAskedForTurnsNothingOff() throws Exception {
+        speaker(44, 0);
+        int[] state = {1, 2, 1, 6, 2, 1, 0, 0x3F};
+        System.arraycopy(state, 0, speaker.karaoke, 0, 8);
+        open(44, "Karaoke Effect");
+        int keys = speaker.keys.size();
+
+        speaker.send(0xA4, new byte[] {1, 2, 1, 6, 2, 1, 0, 0x3F});
+        settle(1500);
+        assertEquals(keys, speaker.keys.size());
+        assertArrayEquals(state, speaker.karaoke);
+    }
+
     private void tab(int id) throws InterruptedException {
         assertTrue(activity.findViewById(id).performClick());
         settle(1500);
