@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zennolor.avc.diga.maxjuke.bluetooth.MaxBluetoothDevice;
+import com.zennolor.avc.diga.maxjuke.bluetooth.MaxBluetoothManagerService;
 import com.zennolor.avc.diga.maxjuke.menu.musicplayer.IMusicService;
 import com.zennolor.avc.diga.maxjuke.util.CheckModelUtil;
 import com.zennolor.avc.diga.maxjuke.util.log.MyLog;
@@ -316,7 +317,7 @@ public class DeviceListFragment extends MaxFragment implements WaitDialogFragmen
 					if (mBluetoothManagerService != null) {
 						if (mBluetoothManagerService.isConnectedSpp()) {
 							// Already connected: request the device state again.
-							mBluetoothManagerService.sendByteSpp(1, null);
+							mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_GetDeviceStatus, null);
 						} else {
 							if (mConnectDevice.isDemonstration()) {
 								startMenu();
@@ -687,7 +688,7 @@ public class DeviceListFragment extends MaxFragment implements WaitDialogFragmen
 		switch (status) {
 			case 4 :
 				if (mConnectWaitDialog != null) {
-					mBluetoothManagerService.sendByteSpp(1, null);
+					mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_GetDeviceStatus, null);
 				}
 				break;
 			case 7 :

@@ -376,7 +376,7 @@ public class MainActivity extends FragmentActivity implements AlertDialogFragmen
 		if (mMaxApplication.getNotifyLatestConditionData() != null && mBluetoothManagerService != null) {
 			// If latest-condition data has been received, command 33 is sent on pause; this
 			// is skipped while the Bluetooth service is not bound.
-			mBluetoothManagerService.sendByteSpp(33, null);
+			mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_NotifyLatestConditionEnd, null);
 		}
 	}
 
@@ -780,7 +780,7 @@ public class MainActivity extends FragmentActivity implements AlertDialogFragmen
 		// The status is stored first and then command 13 is sent back over SPP, so the reply
 		// follows every non-null status report.
 		mMaxApplication.updateDeviceStatusOnMaxApplication(data);
-		mBluetoothManagerService.sendByteSpp(13, null);
+		mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_GetJBBTDeviceType, null);
 	}
 
 	private void receiveRetJBBTDeviceType(byte[] data) {

@@ -14,6 +14,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
 import com.zennolor.avc.diga.maxjuke.bluetooth.MaxBluetoothDevice;
+import com.zennolor.avc.diga.maxjuke.bluetooth.MaxBluetoothManagerService;
 import com.zennolor.avc.diga.maxjuke.util.log.MyLog;
 
 /**
@@ -159,7 +160,7 @@ public class SplashFragment extends MaxFragment {
 			case 4:
 				// On Bluetooth status 4 this sends SPP command 1; status 5 leads to the device
 				// list, deferred if the fade-in is still running.
-				mBluetoothManagerService.sendByteSpp(1, null);
+				mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_GetDeviceStatus, null);
 				break;
 			case 5:
 				startDeviceListWithCheckAnimationEnded();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.zennolor.avc.diga.maxjuke.bluetooth.MaxBluetoothDevice;
+import com.zennolor.avc.diga.maxjuke.bluetooth.MaxBluetoothManagerService;
 import com.zennolor.avc.diga.maxjuke.tutorial.TutorialDataManager;
 import com.zennolor.avc.diga.maxjuke.util.CheckModelUtil;
 
@@ -189,7 +190,7 @@ public class TitleBarFragment extends MaxFragment implements View.OnClickListene
 				// connection if no reply arrives in time.
 				mWaitDialogFragment = WaitDialogFragment.newInstance(false, 60000, this);
 				mWaitDialogFragment.show(getFragmentManager(), SPEAKER_WAIT_DIALOG);
-				mBluetoothManagerService.sendByteSpp(1, null);
+				mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_GetDeviceStatus, null);
 			}
 		}
 		else

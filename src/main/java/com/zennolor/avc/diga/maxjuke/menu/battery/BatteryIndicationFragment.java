@@ -254,7 +254,7 @@ public class BatteryIndicationFragment extends MaxFragment {
     protected void requestGetBatteryStatus() {
         if (mMaxApplication.isDemonstration()) return;
         MyLog.d(DEBUG, TAG, "requestGetBatteryStatus)");
-        mBluetoothManagerService.sendByteSpp(38, null);
+        mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_GetBatteryStatus, null);
     }
 
     /**
@@ -272,7 +272,7 @@ public class BatteryIndicationFragment extends MaxFragment {
             data[0] = 0x01;
 
         MyLog.d(DEBUG, TAG, "requestSetNotifyBatteryStatus)");
-        mBluetoothManagerService.sendByteSpp(41, data);
+        mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_SetNotifyBatteryStatOnOff, data);
     }
 
     /**

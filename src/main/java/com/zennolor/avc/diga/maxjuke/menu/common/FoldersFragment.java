@@ -484,7 +484,7 @@ public class FoldersFragment extends MaxFragment implements AlertDialogFragment.
 						// Command 32 is sent only after the visible window is complete, and the
 						// latest-condition listener is registered just before it, so the
 						// notification has a receiver.
-						mBluetoothManagerService.sendByteSpp(32, null);//最新ステータス通知を依頼する
+						mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_NotifyLatestConditionStart, null);//最新ステータス通知を依頼する
 						dismissGetFolderListWaitDialog();
 						dismissGetDeviceStatusWaitDialog();
 	                } else if (result == 1 || result == 2) {
@@ -707,7 +707,7 @@ public class FoldersFragment extends MaxFragment implements AlertDialogFragment.
 		dismissGetDeviceStatusWaitDialog();
         mGetDeviceStatusWaitDialog = WaitDialogFragment.newInstance(false, 15000, FoldersFragment.this);
         mGetDeviceStatusWaitDialog.show(getFragmentManager(), TAG_GET_DEVICE_STATUS_WAIT_DIALOG);
-		mBluetoothManagerService.sendByteSpp(1, null);
+		mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_GetDeviceStatus, null);
 	}
 
     protected void requestGetGeneralStatus() {
@@ -715,7 +715,7 @@ public class FoldersFragment extends MaxFragment implements AlertDialogFragment.
 		if(mMaxApplication.isDemonstration()) {
 			sendHandlerMessage(151, null);
 		}else {
-			mBluetoothManagerService.sendByteSpp(23, null);
+			mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_GetGeneralStatus, null);
 		}
 	}
 

@@ -114,7 +114,7 @@ public class MusicSourceFragment extends MaxFragment implements AlertDialogFragm
                     if (mBluetoothManagerService != null) {
                         ((MainActivity) getActivity()).setFragmentActionListener(mNotifyMaxLatestConditionFragmentActionListener);
                         /** MAX最新状態照会要求データ */
-                        mBluetoothManagerService.sendByteSpp(32, null);
+                        mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_NotifyLatestConditionStart, null);
                     }
 
                     initList();
@@ -406,7 +406,7 @@ public class MusicSourceFragment extends MaxFragment implements AlertDialogFragm
         if (mBluetoothManagerService != null) {
             ((MainActivity) getActivity()).setFragmentActionListener(mNotifyMaxLatestConditionFragmentActionListener);
             /** MAX最新状態照会要求データ */
-            mBluetoothManagerService.sendByteSpp(32, null);
+            mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_NotifyLatestConditionStart, null);
         }
     }
 
@@ -452,7 +452,7 @@ public class MusicSourceFragment extends MaxFragment implements AlertDialogFragm
             return ;
         }
         if (!mMaxApplication.isDemonstration()) {
-            mBluetoothManagerService.sendByteSpp(23, null);
+            mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_GetGeneralStatus, null);
         }
     }
 
@@ -475,7 +475,7 @@ public class MusicSourceFragment extends MaxFragment implements AlertDialogFragm
             // blocked until the jukebox reply dismisses it or the timeout runs out.
             mGetDeviceStatusWaitDialog = WaitDialogFragment.newInstance(false, 15000L, this);
             mGetDeviceStatusWaitDialog.show(getFragmentManager(), TAG_GET_DEVICE_STATUS_WAIT_DIALOG);
-            mBluetoothManagerService.sendByteSpp(4, data);
+            mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_SetJukeBox, data);
         }
     }
 
@@ -609,7 +609,7 @@ public class MusicSourceFragment extends MaxFragment implements AlertDialogFragm
             mGetDeviceStatusWaitDialog = WaitDialogFragment.newInstance(false,  15000L, this);
             mGetDeviceStatusWaitDialog.show(getFragmentManager(), TAG_GET_DEVICE_STATUS_WAIT_DIALOG);
 
-            mBluetoothManagerService.sendByteSpp(1, null);
+            mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_GetDeviceStatus, null);
         }
     }
 
@@ -745,7 +745,7 @@ public class MusicSourceFragment extends MaxFragment implements AlertDialogFragm
                 }
             }
         });
-        mBluetoothManagerService.sendByteSpp(34, data);
+        mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_GetTotalFolder, data);
     }
 
     /**

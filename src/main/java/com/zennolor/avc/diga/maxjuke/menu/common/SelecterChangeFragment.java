@@ -249,7 +249,7 @@ public class SelecterChangeFragment extends MaxFragment {
         waitDialog = WaitDialogFragment.newInstance(false, 15000L, this);
         mChangeSelectorWaitDialog = waitDialog;
         waitDialog.show(getFragmentManager(), TAG_CHANGE_SELECTOR_WAIT_DIALOG);
-        mBluetoothManagerService.sendByteSpp(18,
+        mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_SetSelectorChange,
                 data);
     }
 
@@ -321,7 +321,7 @@ public class SelecterChangeFragment extends MaxFragment {
                         if (mBluetoothManagerService != null) {
                             // 結果はGeneralStatusリスナーで受け取り、セレクター変更に移行する
                             mBluetoothManagerService.sendByteSpp(
-                                    23, null);
+                                    MaxBluetoothManagerService.COMMAND_ID_GetGeneralStatus, null);
                         }
                     }
                 }else {
@@ -368,7 +368,7 @@ public class SelecterChangeFragment extends MaxFragment {
                         .setFragmentActionListener(mNotifyMaxLatestConditionFragmentActionListener);
                 //RetLatestCondition更新リクエスト
                 mBluetoothManagerService.sendByteSpp(
-                        32,
+                        MaxBluetoothManagerService.COMMAND_ID_NotifyLatestConditionStart,
                         null);
             }
         }

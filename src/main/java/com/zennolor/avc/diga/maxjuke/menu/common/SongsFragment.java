@@ -393,7 +393,7 @@ public class SongsFragment extends MaxFragment implements
 
       if(mBluetoothManagerService != null) {
         // Send request to retrieve latest condition status
-        mBluetoothManagerService.sendByteSpp(32, null);
+        mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_NotifyLatestConditionStart, null);
       }
     }
   }
@@ -573,7 +573,7 @@ public class SongsFragment extends MaxFragment implements
       data[5] = (byte)(offsetOfMusicId >> 8 & 0xffff);
       data[6] = (byte)(offsetOfMusicId & 0x00ff);
       data[7] = (byte)numberOfList;
-      mBluetoothManagerService.sendByteSpp(16, data);
+      mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_GetFolderMusicList, data);
     } else {
       sendHandlerMessage(144, null);
     }
@@ -612,7 +612,7 @@ public class SongsFragment extends MaxFragment implements
       data[3] = (byte)(mOffsetOfFolderID & 0x00ff);
       data[4] = (byte)(offsetOfMusicId >> 8 & 0xffff);
       data[5] = (byte)(offsetOfMusicId & 0x00ff);
-      mBluetoothManagerService.sendByteSpp(28, data);
+      mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_GetFolderMusicInfo, data);
     } else {
       setDemoMusicInfo(offsetOfMusicId);
     }
@@ -630,7 +630,7 @@ public class SongsFragment extends MaxFragment implements
       data[3] = (byte)(mOffsetOfFolderID & 0x00ff);
       data[4] = (byte)(offsetOfMusicId >> 8 & 0xffff);
       data[5] = (byte)(offsetOfMusicId & 0x00ff);
-      mBluetoothManagerService.sendByteSpp(30, data);
+      mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_SetFolderMusicPlay, data);
     } else {
       sendHandlerMessage(158, null);
     }
@@ -651,7 +651,7 @@ public class SongsFragment extends MaxFragment implements
       data[1] = (byte)(offsetOfMusicId >> 8 & 0xffff);
       data[2] = (byte)(offsetOfMusicId & 0x00ff);
       data[3] = (byte)numberOfList;
-      mBluetoothManagerService.sendByteSpp(3, data);
+      mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_GetMusicList, data);
     } else {
       sendHandlerMessage(131, null);
     }
@@ -670,7 +670,7 @@ public class SongsFragment extends MaxFragment implements
       data[1] = 1;
       data[2] = (byte)(offsetOfMusicId >> 8 & 0xffff);
       data[3] = (byte)(offsetOfMusicId & 0x00ff);
-        mBluetoothManagerService.sendByteSpp(5, data);
+        mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_GetMusicInfo, data);
     } else {
       // Demo info is read straight from demoMusicData, so offsetOfMusicId must be below its 40
       // rows.
@@ -693,7 +693,7 @@ public class SongsFragment extends MaxFragment implements
       data[1] = (byte)mMaxApplication.getMediaId();
       data[2] = (byte)(offsetOfMusicId >> 8 & 0xffff);
       data[3] = (byte)(offsetOfMusicId & 0x00ff);
-      mBluetoothManagerService.sendByteSpp(17, data);
+      mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_SetMusicPlay, data);
     } else {
       sendHandlerMessage(145, null);
     }
@@ -715,7 +715,7 @@ public class SongsFragment extends MaxFragment implements
       byte[] data = new byte[1];
       data[0] = (byte)selectorId;
       // Unlike the other requests, there is no null check on the service here.
-      mBluetoothManagerService.sendByteSpp(34, data);
+      mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_GetTotalFolder, data);
     } else {
       sendHandlerMessage(131, null);
     }
@@ -730,7 +730,7 @@ public class SongsFragment extends MaxFragment implements
       data[0] = (byte)selectorId;
       data[1] = (byte)(folderIndex >> 8 & 0xffff);
       data[2] = (byte)(folderIndex & 0x00ff);
-      mBluetoothManagerService.sendByteSpp(35, data);
+      mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_GetTotalTracksOfFolder, data);
     } else {
       sendHandlerMessage(144, null);
     }
@@ -745,7 +745,7 @@ public class SongsFragment extends MaxFragment implements
     }
     byte[] data = new byte[1];
     data[0] = (byte)mMaxApplication.getMediaId();
-    mBluetoothManagerService.sendByteSpp(10, data);
+    mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_GetJBIndexInfo, data);
   }
 
   /**
@@ -768,7 +768,7 @@ public class SongsFragment extends MaxFragment implements
       data[3] = (byte)(mOffsetOfFolderID & 0x00ff);
       data[4] = (byte)(offsetOfMusicId >> 8 & 0xffff);
       data[5] = (byte)(offsetOfMusicId & 0x00ff);
-      mBluetoothManagerService.sendByteSpp(29, data);
+      mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_GetAppendReservationFolderMusic, data);
     } else {
       completeDemoReservation();
     }
@@ -788,7 +788,7 @@ public class SongsFragment extends MaxFragment implements
       data[1] = 1;
       data[2] = (byte)(offsetOfMusicId >> 8 & 0xffff);
       data[3] = (byte)(offsetOfMusicId & 0x00ff);
-        mBluetoothManagerService.sendByteSpp(6, data);
+        mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_AppendReservationMusic, data);
     } else {
       completeDemoReservation();
     }
@@ -817,7 +817,7 @@ public class SongsFragment extends MaxFragment implements
       return;
     }
     if(!mMaxApplication.isDemonstration()) {
-      mBluetoothManagerService.sendByteSpp(23, null);
+      mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_GetGeneralStatus, null);
     } else {
       sendHandlerMessage(151, null);
     }
@@ -835,7 +835,7 @@ public class SongsFragment extends MaxFragment implements
     mGetDeviceStatusWaitDialog = WaitDialogFragment.newInstance(
         false, 15000L, this);
     mGetDeviceStatusWaitDialog.show(getFragmentManager(), TAG_GET_DEVICE_STATUS_WAIT_DIALOG);
-    mBluetoothManagerService.sendByteSpp(1, null);
+    mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_GetDeviceStatus, null);
   }
 
   protected static final int FILENAME_DEMO = 0;
@@ -983,7 +983,7 @@ public class SongsFragment extends MaxFragment implements
 
               // Send request to get latest condition.
               ((MainActivity)getActivity()).setFragmentActionListener(mNotifyMaxLatestConditionFragmentActionListener);
-              mBluetoothManagerService.sendByteSpp(32, null);
+              mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_NotifyLatestConditionStart, null);
               dismissGetMusicListWaitDialog();
 
             } else if (replyFolderMusicListResult == 1) {
@@ -1162,7 +1162,7 @@ public class SongsFragment extends MaxFragment implements
                 // Send request to get latest condition.
                 if(CheckModelUtil.isSelectorDisplaySupport(mMaxApplication.getModelName())){
                   ((MainActivity) getActivity()).setFragmentActionListener(mNotifyMaxLatestConditionFragmentActionListener);
-                  mBluetoothManagerService.sendByteSpp(32, null);
+                  mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_NotifyLatestConditionStart, null);
                 }
                 dismissGetMusicListWaitDialog();
 

@@ -256,7 +256,7 @@ public class DeviceSettingsFragment extends MaxFragment implements View.OnClickL
 		byte[] sendData = new byte[1];
 		sendData[0] = 0x02;
 		MyLog.d(DEBUG, TAG, "requestGetMainUnitSettings");
-		mBluetoothManagerService.sendByteSpp(45, sendData);
+		mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_GetMainUnitSetting, sendData);
 	}
 
 	/**
@@ -273,7 +273,7 @@ public class DeviceSettingsFragment extends MaxFragment implements View.OnClickL
 			sendData[1] = 0x01;
 		}
 		MyLog.d(DEBUG, TAG, "requestSetNotifyDeviceSetting)");
-		mBluetoothManagerService.sendByteSpp(43, sendData);
+		mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_SetNotifyCommandOnOff, sendData);
 	}
 
 	/**
@@ -291,7 +291,7 @@ public class DeviceSettingsFragment extends MaxFragment implements View.OnClickL
 			sendData[1] = 0x01;
 		}
 		MyLog.d(DEBUG, TAG, "requestSetMainUnitSetting (APD)");
-		mBluetoothManagerService.sendByteSpp(44, sendData);
+		mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_SetMainUnitSetting, sendData);
 	}
 	protected void requestSetBTStandby(boolean on_off){
 		byte[] sendData = new byte[2];
@@ -304,7 +304,7 @@ public class DeviceSettingsFragment extends MaxFragment implements View.OnClickL
 			sendData[1] = 0x01;
 		}
 		MyLog.d(DEBUG, TAG, "requestSetMainUnitSetting (BT Standby)");
-		mBluetoothManagerService.sendByteSpp(44, sendData);
+		mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_SetMainUnitSetting, sendData);
 	}
 	protected void	requestSetAUXInputLevel(int nlevel){
 		byte[] sendData = new byte[2];
@@ -318,7 +318,7 @@ public class DeviceSettingsFragment extends MaxFragment implements View.OnClickL
 			sendData[1] = 1;
 		}
 		MyLog.d(DEBUG, TAG, "requestSetMainUnitSetting (AUX Input Level)");
-		mBluetoothManagerService.sendByteSpp(44, sendData);
+		mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_SetMainUnitSetting, sendData);
 	}
 
 	protected void updateSettings(RetMainUnitSettingsData retMainUnitSettingsData) {

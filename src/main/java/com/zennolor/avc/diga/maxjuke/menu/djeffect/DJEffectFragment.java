@@ -207,7 +207,7 @@ public class DJEffectFragment extends MaxFragment implements
 								if (code != null && isEffectEnable()) {
 									MyLog.e(DEBUG, TAG, "sendRemoconCode(): " + code[1]);
 
-									mBluetoothManagerService.sendByteSpp(7, code);
+									mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_NotifyRemconCode, code);
 									try {
 										// The pause spaces out consecutive codes. Because
 										// mSendingRemconCodeThread stays set until after it, the
@@ -429,7 +429,7 @@ public class DJEffectFragment extends MaxFragment implements
 			if(mJudgeDJEffect != receiveOperation.ROTARY_OPERATION) {
 				dispGetDJEffectReceiveWaitDialog();
 			}
-			mBluetoothManagerService.sendByteSpp(39, null);
+			mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_GetDJEffect, null);
 		}
 	}
 
@@ -680,7 +680,7 @@ public class DJEffectFragment extends MaxFragment implements
 
 		if (code != null) {
 			MyLog.e(DEBUG, TAG, "sendRemoconCode(): " + code[1]);
-			mBluetoothManagerService.sendByteSpp(7, code);
+			mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_NotifyRemconCode, code);
 			try {
 				// This sleep blocks the calling thread for 130 ms. When it is reached through
 				// handlerMessageAction, that is the thread mHandler runs on.

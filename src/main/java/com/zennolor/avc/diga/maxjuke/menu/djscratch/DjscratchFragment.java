@@ -38,6 +38,7 @@ import com.zennolor.avc.diga.maxjuke.ProgressDialogFragment;
 import com.zennolor.avc.diga.maxjuke.ProgressDialogFragment.OnProgressDialogListener;
 import com.zennolor.avc.diga.maxjuke.R;
 import com.zennolor.avc.diga.maxjuke.bluetooth.MaxBluetoothManagerService.IMaxSppProtocolDJSamplerListener;
+import com.zennolor.avc.diga.maxjuke.bluetooth.MaxBluetoothManagerService;
 import com.zennolor.avc.diga.maxjuke.menu.djscratch.DjscratchCommon.RecordMode;
 import com.zennolor.avc.diga.maxjuke.menu.djscratch.DjscratchCommon.SoundMode;
 import com.zennolor.avc.diga.maxjuke.menu.musicplayer.IMusicService;
@@ -907,7 +908,7 @@ public class DjscratchFragment extends MaxFragment implements
 			blockData[2] = (byte) (mTotalBlock & 0xFF);
 			blockData[3] = (byte) ((mCurrentBlock >> 8) & 0xFF);
 			blockData[4] = (byte) (mCurrentBlock & 0xFF);
-			mBluetoothManagerService.sendByteSpp(8, blockData);
+			mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_SetDJSampler, blockData);
 
 		}
 

@@ -14,6 +14,7 @@ import com.zennolor.avc.diga.maxjuke.MainActivity;
 import com.zennolor.avc.diga.maxjuke.MaxApplication;
 import com.zennolor.avc.diga.maxjuke.MaxFragment;
 import com.zennolor.avc.diga.maxjuke.R;
+import com.zennolor.avc.diga.maxjuke.bluetooth.MaxBluetoothManagerService;
 import com.zennolor.avc.diga.maxjuke.util.log.MyLog;
 
 import java.util.ArrayList;
@@ -286,7 +287,7 @@ public class Akx4ColorsIlluminationFragment extends MaxFragment implements
         command[1] = illumtype;
         command[2] = (byte) getMusicSyncValue();
         // Channel 9 carries the command ids 0x06 and 0x04; sendRemocondata uses channel 7.
-        mBluetoothManagerService.sendByteSpp(9, command);
+        mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_SetIllumParam, command);
 
         try {
             // Waits 130 ms on the calling thread, which here is the UI thread, so commands sent
@@ -304,7 +305,7 @@ public class Akx4ColorsIlluminationFragment extends MaxFragment implements
         byte[] command = new byte[REQUEST_TYPE4_PAYLOAD_LENGTH];
         command[0] = 0x04;
         command[1] = (byte) getMusicSyncValue();
-        mBluetoothManagerService.sendByteSpp(9, command);
+        mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_SetIllumParam, command);
 
         try {
             Thread.sleep(130);
@@ -326,7 +327,7 @@ public class Akx4ColorsIlluminationFragment extends MaxFragment implements
             return;
         }
 
-        mBluetoothManagerService.sendByteSpp(7, mCode);
+        mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_NotifyRemconCode, mCode);
 
         try {
             Thread.sleep(130);

@@ -13,6 +13,7 @@ import com.zennolor.avc.diga.maxjuke.MainActivity;
 import com.zennolor.avc.diga.maxjuke.MaxApplication;
 import com.zennolor.avc.diga.maxjuke.MaxFragment;
 import com.zennolor.avc.diga.maxjuke.R;
+import com.zennolor.avc.diga.maxjuke.bluetooth.MaxBluetoothManagerService;
 import com.zennolor.avc.diga.maxjuke.util.log.MyLog;
 
 import java.util.ArrayList;
@@ -248,7 +249,7 @@ public class AkxIlluminationFragment extends MaxFragment implements View.OnTouch
 				if(code != null){
 					// The code is sent both on ACTION_UP and on ACTION_CANCEL, so a cancelled
 					// gesture also sends the colour under the last point.
-					mBluetoothManagerService.sendByteSpp(7, code);
+					mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_NotifyRemconCode, code);
 					try {
 						// Blocks the UI thread for 130 ms after each send, and an interrupt is
 						// ignored.
@@ -282,7 +283,7 @@ public class AkxIlluminationFragment extends MaxFragment implements View.OnTouch
 			}
 			
 			if(code != null){
-				mBluetoothManagerService.sendByteSpp(7, code);
+				mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_NotifyRemconCode, code);
 				try {
 					Thread.sleep(130);
 				} catch (InterruptedException e) {

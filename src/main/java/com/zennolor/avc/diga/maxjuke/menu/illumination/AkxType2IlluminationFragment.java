@@ -13,6 +13,7 @@ import com.zennolor.avc.diga.maxjuke.MainActivity;
 import com.zennolor.avc.diga.maxjuke.MaxApplication;
 import com.zennolor.avc.diga.maxjuke.MaxFragment;
 import com.zennolor.avc.diga.maxjuke.R;
+import com.zennolor.avc.diga.maxjuke.bluetooth.MaxBluetoothManagerService;
 import com.zennolor.avc.diga.maxjuke.util.log.MyLog;
 
 import java.util.ArrayList;
@@ -227,7 +228,7 @@ public class AkxType2IlluminationFragment extends MaxFragment implements View.On
 			}
 			
 			if (mMaxApplication != null && !mMaxApplication.isDemonstration() && code != null) {
-				mBluetoothManagerService.sendByteSpp(7, code);
+				mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_NotifyRemconCode, code);
 				try {
 					// Blocks the UI thread for 130 ms after a send, and an interrupt is swallowed.
 					Thread.sleep(130);
@@ -259,7 +260,7 @@ public class AkxType2IlluminationFragment extends MaxFragment implements View.On
 			}
 			
 			if(code != null){
-				mBluetoothManagerService.sendByteSpp(7, code);
+				mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_NotifyRemconCode, code);
 				try {
 					Thread.sleep(130);
 				} catch (InterruptedException e) {

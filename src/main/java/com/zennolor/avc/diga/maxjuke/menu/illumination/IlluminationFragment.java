@@ -1153,7 +1153,7 @@ public class IlluminationFragment extends MaxFragment implements View.OnTouchLis
 		if (mBluetoothManagerService != null) {
 			// All illumination requests go out on the same SPP channel and are told apart by the
 			// first payload byte.
-			mBluetoothManagerService.sendByteSpp(9, payload);
+			mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_SetIllumParam, payload);
 		}
 		// Every send arms a fresh 1000 ms timer. If no reply arrives in that time, the gate is
 		// released anyway and pending requests are tried.
@@ -1183,7 +1183,7 @@ public class IlluminationFragment extends MaxFragment implements View.OnTouchLis
 		MyLog.d(DEBUG, TAG, "retrurn");
 
 		if (mBluetoothManagerService != null) {
-			mBluetoothManagerService.sendByteSpp(9, payload);
+			mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_SetIllumParam, payload);
 		}
 		startSendingTimeout();
 	}
@@ -1218,7 +1218,7 @@ public class IlluminationFragment extends MaxFragment implements View.OnTouchLis
 		payload[index] = (byte) getMusicSyncValue();
 
 		if (mBluetoothManagerService != null) {
-			mBluetoothManagerService.sendByteSpp(9, payload);
+			mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_SetIllumParam, payload);
 		}
 		startSendingTimeout();
 	}
@@ -1254,7 +1254,7 @@ public class IlluminationFragment extends MaxFragment implements View.OnTouchLis
 		payload[2] = (byte) getMusicSyncValue();
 
 		if (mBluetoothManagerService != null) {
-			mBluetoothManagerService.sendByteSpp(9, payload);
+			mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_SetIllumParam, payload);
 		}
 		startSendingTimeout();
 	}
@@ -1276,7 +1276,7 @@ public class IlluminationFragment extends MaxFragment implements View.OnTouchLis
 		payload[1] = (byte) getMusicSyncValue();
 
 		if (mBluetoothManagerService != null) {
-			mBluetoothManagerService.sendByteSpp(9, payload);
+			mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_SetIllumParam, payload);
 		}
 		startSendingTimeout();
 	}

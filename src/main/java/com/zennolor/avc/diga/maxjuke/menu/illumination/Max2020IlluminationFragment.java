@@ -241,7 +241,7 @@ public class Max2020IlluminationFragment extends MaxFragment implements View.OnC
             byte[] bytes = new byte[] { 0x00 };
             MyLog.d(DEBUG,TAG, "retrurn");
             if (mBluetoothManagerService != null) {
-                mBluetoothManagerService.sendByteSpp(9, bytes);
+                mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_SetIllumParam, bytes);
             }
             startSendingTimeout();
         }
@@ -277,7 +277,7 @@ public class Max2020IlluminationFragment extends MaxFragment implements View.OnC
             }
             bytes[offset] = (byte) getMusicSyncValue();
             if (mBluetoothManagerService != null) {
-                mBluetoothManagerService.sendByteSpp(9, bytes);
+                mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_SetIllumParam, bytes);
             }
             startSendingTimeout();
         }
@@ -313,7 +313,7 @@ public class Max2020IlluminationFragment extends MaxFragment implements View.OnC
             }
             bytes[2] = (byte) getMusicSyncValue();
             if (mBluetoothManagerService != null) {
-                mBluetoothManagerService.sendByteSpp(9, bytes);
+                mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_SetIllumParam, bytes);
             }
             startSendingTimeout();
         }
@@ -332,7 +332,7 @@ public class Max2020IlluminationFragment extends MaxFragment implements View.OnC
         mIsType4Reserved = false;
         byte[] bytes = new byte[] { 0x04, (byte) getMusicSyncValue() };
         if (mBluetoothManagerService != null) {
-            mBluetoothManagerService.sendByteSpp(9, bytes);
+            mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_SetIllumParam, bytes);
         }
         startSendingTimeout();
     }
@@ -488,7 +488,7 @@ public class Max2020IlluminationFragment extends MaxFragment implements View.OnC
      */
     private void sendIlluminationOff() {
         if (mPayloadIlluminationOff != null) {
-            mBluetoothManagerService.sendByteSpp(7, mPayloadIlluminationOff);
+            mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_NotifyRemconCode, mPayloadIlluminationOff);
             try{
                 Thread.sleep(130);
             }catch(InterruptedException e){

@@ -243,7 +243,7 @@ public class TMaxIlluminationFragment extends MaxFragment implements View.OnClic
 							
 							if (payload != null) {
 								MyLog.e(DEBUG, TAG, "sendRemoconCode(): " + payload[1]);
-								mBluetoothManagerService.sendByteSpp(7, payload);
+								mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_NotifyRemconCode, payload);
 								
 								try {
 									// The 130 ms pause keeps this field set a little longer, which
@@ -383,7 +383,7 @@ public class TMaxIlluminationFragment extends MaxFragment implements View.OnClic
 		MyLog.d(DEBUG, TAG,"retrurn");
 		
 		if (mBluetoothManagerService != null) {
-			mBluetoothManagerService.sendByteSpp(9, payload);
+			mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_SetIllumParam, payload);
 		}
 		
 		startSendingTimeout();
@@ -430,7 +430,7 @@ public class TMaxIlluminationFragment extends MaxFragment implements View.OnClic
 		payload[index] = (byte) getMusicSyncValue();	// 音楽とシンクロフラグ
 		
 		if (mBluetoothManagerService != null) {
-			mBluetoothManagerService.sendByteSpp(9, payload);
+			mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_SetIllumParam, payload);
 		}
 		
 		startSendingTimeout();
@@ -470,7 +470,7 @@ public class TMaxIlluminationFragment extends MaxFragment implements View.OnClic
 		payload[2] = (byte) getMusicSyncValue();	// 音楽とシンクロフラグ
 		
 		if (mBluetoothManagerService != null) {
-			mBluetoothManagerService.sendByteSpp(9, payload);
+			mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_SetIllumParam, payload);
 		}
 		
 		startSendingTimeout();
@@ -490,7 +490,7 @@ public class TMaxIlluminationFragment extends MaxFragment implements View.OnClic
 		payload[1] = (byte) getMusicSyncValue();	// 音楽とシンクロフラグ
 		
 		if (mBluetoothManagerService != null) {
-			mBluetoothManagerService.sendByteSpp(9, payload);
+			mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_SetIllumParam, payload);
 		}
 		
 		startSendingTimeout();
@@ -523,7 +523,7 @@ public class TMaxIlluminationFragment extends MaxFragment implements View.OnClic
 						};
 		
 		if (mBluetoothManagerService != null) {
-			mBluetoothManagerService.sendByteSpp(9, payload);
+			mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_SetIllumParam, payload);
 		}
 		
 		startSendingTimeout();

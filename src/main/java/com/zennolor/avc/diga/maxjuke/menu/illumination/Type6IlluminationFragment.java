@@ -168,7 +168,7 @@ public class Type6IlluminationFragment extends MaxFragment implements View.OnCli
 						}
 						if (payload != null) {
 							MyLog.e(DEBUG, TAG, "sendRemoconCode(): " + payload[1]);
-							mBluetoothManagerService.sendByteSpp(7, payload);
+							mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_NotifyRemconCode, payload);
 							try {
 								Thread.sleep(130L);
 							} catch (InterruptedException e) {
@@ -327,7 +327,7 @@ public class Type6IlluminationFragment extends MaxFragment implements View.OnCli
 		payload[REQUEST_TYPE2_PAYLOAD_LENGTH - 1] = (byte) getMusicSyncValue();
 
 		if (mBluetoothManagerService != null) {
-			mBluetoothManagerService.sendByteSpp(9, payload);
+			mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_SetIllumParam, payload);
 		}
 
 		startSendingTimeout();
@@ -346,7 +346,7 @@ public class Type6IlluminationFragment extends MaxFragment implements View.OnCli
 		payload[0] = 4;
 		payload[REQUEST_TYPE4_PAYLOAD_LENGTH - 1] = (byte) getMusicSyncValue();
 		if (mBluetoothManagerService != null) {
-			mBluetoothManagerService.sendByteSpp(9, payload);
+			mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_SetIllumParam, payload);
 		}
 		startSendingTimeout();
 	}
@@ -369,7 +369,7 @@ public class Type6IlluminationFragment extends MaxFragment implements View.OnCli
 		payload[REQUEST_TYPE6_PAYLOAD_LENGTH - 1] = (byte) mMaxApplication.getColorPattern();
 
 		if (mBluetoothManagerService != null) {
-			mBluetoothManagerService.sendByteSpp(9, payload);
+			mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_SetIllumParam, payload);
 		}
 		startSendingTimeout();
 	}
@@ -391,7 +391,7 @@ public class Type6IlluminationFragment extends MaxFragment implements View.OnCli
 		payload[REQUEST_TYPE6_PAYLOAD_LENGTH - 1] = (byte) getIllumiOnOff();
 
 		if (mBluetoothManagerService != null) {
-			mBluetoothManagerService.sendByteSpp(9, payload);
+			mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_SetIllumParam, payload);
 		}
 		startSendingTimeout();
 	}
@@ -588,7 +588,7 @@ public class Type6IlluminationFragment extends MaxFragment implements View.OnCli
 			byte[] payload = new byte[1];
 			//requestType
 			payload[0] = 1;
-			mBluetoothManagerService.sendByteSpp(45, payload);
+			mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_GetMainUnitSetting, payload);
 		}
 	}
 
@@ -607,7 +607,7 @@ public class Type6IlluminationFragment extends MaxFragment implements View.OnCli
 		}
 
 		MyLog.d(DEBUG, TAG, "requestSetNotifyDeviceSetting)");
-		mBluetoothManagerService.sendByteSpp(43, payload);
+		mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_SetNotifyCommandOnOff, payload);
 
 	}
 

@@ -12,6 +12,7 @@ import com.zennolor.avc.diga.maxjuke.MaxApplication;
 import com.zennolor.avc.diga.maxjuke.R;
 import com.zennolor.avc.diga.maxjuke.TitleBarFragment;
 import com.zennolor.avc.diga.maxjuke.WaitDialogFragment;
+import com.zennolor.avc.diga.maxjuke.bluetooth.MaxBluetoothManagerService;
 import com.zennolor.avc.diga.maxjuke.bluetooth.retdata.RetNotifyLatestConditionData;
 import com.zennolor.avc.diga.maxjuke.menu.common.BrowseSelf.BrowseFragmentBase;
 import com.zennolor.avc.diga.maxjuke.menu.common.BrowseSelf.MaxFtpDataContainer;
@@ -95,7 +96,7 @@ public class BrowseSelfFragment extends BrowseFragmentBase implements  AlertDial
         if (!mMaxApplication.isDemonstration()) {
             if ( mBluetoothManagerService != null ) {
                 ((MainActivity)getActivity()).setFragmentActionListener(mNotifyMaxLatestConditionFragmentActionListener);
-                mBluetoothManagerService.sendByteSpp(32, null);
+                mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_NotifyLatestConditionStart, null);
             }
             
             // Only status value 1 starts the normal flow; any other value shows the jukebox status
@@ -175,7 +176,7 @@ public class BrowseSelfFragment extends BrowseFragmentBase implements  AlertDial
             // デモでなければ処理：MAXからの「Data更新」通知を受け取る、処理を登録する
             if ( mBluetoothManagerService != null ) {
                 ((MainActivity)getActivity()).setFragmentActionListener(mNotifyMaxLatestConditionFragmentActionListener);
-                mBluetoothManagerService.sendByteSpp(32, null);
+                mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_NotifyLatestConditionStart, null);
             }
         }
     }
@@ -406,7 +407,7 @@ public class BrowseSelfFragment extends BrowseFragmentBase implements  AlertDial
     private void showNotifyLatestConditionDailog(String message, String tag, int type){
         if (mBluetoothManagerService != null){
             // Code 33 is sent to the device before the status dialog replaces any current alert.
-            mBluetoothManagerService.sendByteSpp(33, null);
+            mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_NotifyLatestConditionEnd, null);
         }
         dismissAlertDialog();
         mAlertDialog = AlertDialogFragment.newInstance(
@@ -436,7 +437,7 @@ public class BrowseSelfFragment extends BrowseFragmentBase implements  AlertDial
         mGetDeviceStatusWaitDialog.show(getFragmentManager(), TAG_GET_DEVICE_STATUS_WAIT_DIALOG);
 
         // Bluetooth2Antenna側へ GET DEVICE STATUS REQUEST 送信
-        mBluetoothManagerService.sendByteSpp(1, null);
+        mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_GetDeviceStatus, null);
     }
     
     protected void dismissGetDeviceStatusWaitDialog() {

@@ -275,7 +275,7 @@ MyLog.d(DEBUG_GET_MUSICLIST, TAG, "startThreadJukeboxMusicListWithCacheCheck():S
             // 最新状態通知リスナの設定
             ((MainActivity)this.getActivity()).setFragmentActionListener(mNotifyMaxLatestConditionFragmentActionListener);
             // 最新状態通知の要求
-            mBluetoothManagerService.sendByteSpp(32, null);
+            mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_NotifyLatestConditionStart, null);
         }
     }
 
@@ -487,7 +487,7 @@ MyLog.d(DEBUG_GET_MUSICLIST, TAG, "startThreadJukeboxMusicListWithCacheCheck():S
         mGetDeviceStatusWaitDialog.show(getFragmentManager(), TAG_GET_DEVICE_STATUS_WAIT_DIALOG);
 
         // リクエスト送信
-        mBluetoothManagerService.sendByteSpp(1, null);
+        mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_GetDeviceStatus, null);
     }
 
     /**
@@ -605,7 +605,7 @@ MyLog.d(DEBUG_GET_MUSICLIST, TAG, "startThreadJukeboxMusicListWithCacheCheck():S
         parameter[3] =(byte) (offset & 0xff);
 
         // リクエスト送信
-        mBluetoothManagerService.sendByteSpp(5, parameter);
+        mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_GetMusicInfo, parameter);
     }
 
     /**
@@ -1018,7 +1018,7 @@ MyLog.d(DEBUG_GET_MUSICLIST, TAG, "startThreadJukeboxMusicListWithCacheCheck():S
         if (check == false) {
             if(mBluetoothManagerService!= null) {
                 // 最新状態通知の停止
-                mBluetoothManagerService.sendByteSpp(33, null);
+                mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_NotifyLatestConditionEnd, null);
             }
             // ダイアログ表示
             if (mAlertDialog != null) {

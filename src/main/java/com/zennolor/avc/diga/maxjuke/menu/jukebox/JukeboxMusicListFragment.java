@@ -549,7 +549,7 @@ public class JukeboxMusicListFragment extends JukeboxFragment implements
         byte[] data = new byte[1];
         // The media id is sent as a single byte, so only its low 8 bits reach the device.
         data[0] = (byte) mMaxApplication.getMediaId();
-        mBluetoothManagerService.sendByteSpp(10,
+        mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_GetJBIndexInfo,
                 data);
     }
 
@@ -633,7 +633,7 @@ public class JukeboxMusicListFragment extends JukeboxFragment implements
         data[1] = 1;
         data[2] = (byte) ((position >> 8) & 0xFF);
         data[3] = (byte) (position & 0xFF);
-        mBluetoothManagerService.sendByteSpp(6,
+        mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_AppendReservationMusic,
                 data);
     }
 

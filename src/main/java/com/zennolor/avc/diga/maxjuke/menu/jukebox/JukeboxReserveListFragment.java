@@ -91,7 +91,7 @@ public class JukeboxReserveListFragment extends JukeboxFragment {
 			CheckModelUtil.isSelectorDisplaySupport(mMaxApplication.getModelName())){
 			// Max Jukeboxの最新コンテンツ情報受信リスナ
 			((MainActivity)getActivity()).setFragmentActionListener(mNotifyMaxLatestConditionFragmentActionListener);
-			mBluetoothManagerService.sendByteSpp(32,null);
+			mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_NotifyLatestConditionStart,null);
 		}
 
 		// リクエスト曲リスト取得

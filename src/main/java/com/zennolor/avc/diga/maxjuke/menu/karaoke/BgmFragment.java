@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.zennolor.avc.diga.maxjuke.R;
+import com.zennolor.avc.diga.maxjuke.bluetooth.MaxBluetoothManagerService;
 import com.zennolor.avc.diga.maxjuke.bluetooth.retdata.RetKaraokeEffect;
 import com.zennolor.avc.diga.maxjuke.util.log.MyLog;
 
@@ -128,7 +129,7 @@ public class BgmFragment extends KaraokeEffectBaseFragment {
             MyLog.e(DEBUG, TAG, "sendRemoconCode(): " + code[1]);
             // Message id 7 is the one every effect fragment here uses to send a two-byte remote
             // code.
-            mKaraokeEffectStatusListener.sendByteSpp(7, code);
+            mKaraokeEffectStatusListener.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_NotifyRemconCode, code);
         }
 
     }

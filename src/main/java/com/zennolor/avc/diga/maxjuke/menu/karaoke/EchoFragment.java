@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 
 import com.zennolor.avc.diga.maxjuke.R;
+import com.zennolor.avc.diga.maxjuke.bluetooth.MaxBluetoothManagerService;
 import com.zennolor.avc.diga.maxjuke.bluetooth.retdata.RetKaraokeEffect;
 import com.zennolor.avc.diga.maxjuke.util.log.MyLog;
 
@@ -125,7 +126,7 @@ public class EchoFragment extends KaraokeEffectBaseFragment {
                 mKaraokeEffectStatusListener.setLastEcho(position);
                 byte[] code = mRemoconData.get(position).code;
                 MyLog.e(DEBUG, TAG, "sendRemoconCode(): " + code[1]);
-                mKaraokeEffectStatusListener.sendByteSpp(7, code);
+                mKaraokeEffectStatusListener.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_NotifyRemconCode, code);
             }
         }
     }

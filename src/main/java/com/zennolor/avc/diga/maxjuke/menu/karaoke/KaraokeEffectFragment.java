@@ -555,7 +555,7 @@ public class KaraokeEffectFragment extends MaxFragment implements
 				}
 			}
 			dispGetKaraokeEffectReceiveWaitDialog();
-			mBluetoothManagerService.sendByteSpp(0x24, null);
+			mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_GetKaraokeEffect, null);
 		}
 	}
 
@@ -963,7 +963,7 @@ public class KaraokeEffectFragment extends MaxFragment implements
 		byte[] data = new byte[2];
 		data[0] = KARAOKE_EFFECT_REMOCON_CODE_TABLE[0];
 		data[1] = KARAOKE_EFFECT_REMOCON_CODE_TABLE[1];
-		mBluetoothManagerService.sendByteSpp(0x07, data);
+		mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_NotifyRemconCode, data);
 	}
 
 	@Override

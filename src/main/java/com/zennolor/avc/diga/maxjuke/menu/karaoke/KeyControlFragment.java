@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 
 import com.zennolor.avc.diga.maxjuke.R;
+import com.zennolor.avc.diga.maxjuke.bluetooth.MaxBluetoothManagerService;
 import com.zennolor.avc.diga.maxjuke.bluetooth.retdata.RetKaraokeEffect;
 import com.zennolor.avc.diga.maxjuke.util.log.MyLog;
 
@@ -135,7 +136,7 @@ public class KeyControlFragment extends KaraokeEffectBaseFragment {
         mKaraokeEffectStatusListener.setLastKeyControl(id);
         byte[] sendbyte = mRemoconData.get(id).code;
         MyLog.e(DEBUG, TAG, "sendRemoconCode(): " + sendbyte[1]);
-        mKaraokeEffectStatusListener.sendByteSpp(7, sendbyte);
+        mKaraokeEffectStatusListener.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_NotifyRemconCode, sendbyte);
       }
     }
   }

@@ -418,7 +418,7 @@ public class SelectorPlayingFragment extends MaxFragment implements
         }
 
         if (!mMaxApplication.isDemonstration()) {
-            mBluetoothManagerService.sendByteSpp(23, null);
+            mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_GetGeneralStatus, null);
         } else {
             sendHandlerMessage(151, null);
         }
@@ -449,7 +449,7 @@ public class SelectorPlayingFragment extends MaxFragment implements
         mGetDeviceStatusWaitDialog = WaitDialogFragment.newInstance(false,
                 15000L, this);
         mGetDeviceStatusWaitDialog.show(getFragmentManager(), TAG_GET_DEVICE_STATUS_WAIT_DIALOG);
-        mBluetoothManagerService.sendByteSpp(1, null);
+        mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_GetDeviceStatus, null);
     }
 
 
@@ -489,7 +489,7 @@ public class SelectorPlayingFragment extends MaxFragment implements
             payload[2] = (byte) mCurrentSelector;
             payload[3] = (byte) mCurrentPlaystatus;
             payload[4] = (byte) mCurrentRepeat;
-            mBluetoothManagerService.sendByteSpp(25, payload);
+            mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_SetEventStatus, payload);
 
         } else {
             // Demo mode skips the device and posts 153 with a null object. The demo branch of 153
@@ -673,7 +673,7 @@ public class SelectorPlayingFragment extends MaxFragment implements
                             setPlayButton();
 
                             ((MainActivity) getActivity()).setFragmentActionListener(mNotifyMaxLatestConditionFragmentActionListener);
-                            mBluetoothManagerService.sendByteSpp(32, null);
+                            mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_NotifyLatestConditionStart, null);
                         } else {
                             message = getString(R.string.ms_6_1_not_change_selector_mismatch);
                             mAlertDialog = AlertDialogFragment.newInstance(title, message, 0, this);
@@ -904,7 +904,7 @@ public class SelectorPlayingFragment extends MaxFragment implements
                         payload[1] = 63;
                     }
                     if (payload != null) {
-                        mBluetoothManagerService.sendByteSpp(7, payload);
+                        mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_NotifyRemconCode, payload);
                         showNotifyLatestConditionWaitProgressBar();
                     }
                 }
@@ -953,7 +953,7 @@ public class SelectorPlayingFragment extends MaxFragment implements
                         payload[1] = 64;
                     }
                     if (payload != null) {
-                        mBluetoothManagerService.sendByteSpp(7, payload);
+                        mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_NotifyRemconCode, payload);
                         showNotifyLatestConditionWaitProgressBar();
                     }
                 }
@@ -1085,7 +1085,7 @@ public class SelectorPlayingFragment extends MaxFragment implements
 
         if (disconnection) {
             if (mBluetoothManagerService != null) {
-                mBluetoothManagerService.sendByteSpp(33, null);
+                mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_NotifyLatestConditionEnd, null);
             }
 
             if (mAlertDialog != null) {
@@ -1261,7 +1261,7 @@ public class SelectorPlayingFragment extends MaxFragment implements
             // sent.
             byte[] payload = item.getPayload(mRemoconType);
             if (payload != null) {
-                mBluetoothManagerService.sendByteSpp(7, payload);
+                mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_NotifyRemconCode, payload);
                 if (isNeedProgress) {
                     showNotifyLatestConditionWaitProgressBar();
                 }
@@ -1291,7 +1291,7 @@ public class SelectorPlayingFragment extends MaxFragment implements
         if (item != null) {
             byte[] payload = item.getPayload(mRemoconType);
             if (payload != null) {
-                mBluetoothManagerService.sendByteSpp(7, payload);
+                mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_NotifyRemconCode, payload);
             }
         }
     }

@@ -539,7 +539,7 @@ public class SelectorPlayingFragmentNew extends MaxFragment implements View.OnCl
                         setVolumeDisplay();
                     }
                     ((MainActivity) getActivity()).setFragmentActionListener(mNotifyMaxLatestConditionFragmentActionListener);
-                    mBluetoothManagerService.sendByteSpp(32, null);
+                    mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_NotifyLatestConditionStart, null);
                 }
 
 
@@ -602,7 +602,7 @@ public class SelectorPlayingFragmentNew extends MaxFragment implements View.OnCl
             return;
         }
         if(!mMaxApplication.isDemonstration()) {
-            mBluetoothManagerService.sendByteSpp(23, null);
+            mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_GetGeneralStatus, null);
         }else {
             // Outside demo mode this returns before reaching here. The 151 case only acts outside
             // demo mode, so this message is ignored.
@@ -638,7 +638,7 @@ public class SelectorPlayingFragmentNew extends MaxFragment implements View.OnCl
         mGetDeviceStatusWaitDialog = WaitDialogFragment.newInstance(false,
                 15000L, this);
         mGetDeviceStatusWaitDialog.show(getFragmentManager(), TAG_GET_DEVICE_STATUS_WAIT_DIALOG);
-        mBluetoothManagerService.sendByteSpp(1, null);
+        mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_GetDeviceStatus, null);
     }
 
 
@@ -668,7 +668,7 @@ public class SelectorPlayingFragmentNew extends MaxFragment implements View.OnCl
             mGetDeviceStatusWaitDialog.show(getFragmentManager(), TAG_GET_DEVICE_STATUS_WAIT_DIALOG);
             // Each value is cast to a byte, so only its low 8 bits are sent.
             byte[] arg = new byte[]{(byte) mCurrentPlayMode, (byte) mCurrentVolume, (byte) mCurrentSelector, (byte) mCurrentPlaystatus, (byte) mCurrentRepeat};
-            mBluetoothManagerService.sendByteSpp(25, arg);
+            mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_SetEventStatus, arg);
         }else {
             sendHandlerMessage(153, null);
         }
@@ -1005,7 +1005,7 @@ public class SelectorPlayingFragmentNew extends MaxFragment implements View.OnCl
         // a time.
         if (errorCode == 1) {
             if (mBluetoothManagerService != null) {
-                mBluetoothManagerService.sendByteSpp(33, null);
+                mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_NotifyLatestConditionEnd, null);
             }
             if (mAlertDialog != null) {
                 mAlertDialog.dismiss();
@@ -1161,7 +1161,7 @@ public class SelectorPlayingFragmentNew extends MaxFragment implements View.OnCl
                 if (cmd == null) {
 
                 } else {
-                    mBluetoothManagerService.sendByteSpp(7, cmd);
+                    mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_NotifyRemconCode, cmd);
                     // Only play/pause waits for a latest-condition notification. Skip and search
                     // do not show the progress bar.
                     if (sendingWaitNotifyLatestCondition) {
@@ -1206,7 +1206,7 @@ public class SelectorPlayingFragmentNew extends MaxFragment implements View.OnCl
                 if (cmd == null) {
 
                 } else {
-                    mBluetoothManagerService.sendByteSpp(7, cmd);
+                    mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_NotifyRemconCode, cmd);
                 }
             }
         }else {
@@ -1555,7 +1555,7 @@ public class SelectorPlayingFragmentNew extends MaxFragment implements View.OnCl
         }
         // Command 44 carries the play-mode setting, and the progress bar stays until the next
         // latest-condition notification hides it.
-        mBluetoothManagerService.sendByteSpp(44, arg);
+        mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_SetMainUnitSetting, arg);
         showNotifyLatestConditionWaitProgressBar();
     }
 

@@ -224,7 +224,7 @@ public class DbassFragment extends MaxFragment implements View.OnClickListener {
             // Older models send the code at once, then request the sound set so the highlight
             // matches the device.
             if(!isNewSequenceDbass(mModelName) && payload != null) {
-                mBluetoothManagerService.sendByteSpp(7, payload);//to send code
+                mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_NotifyRemconCode, payload);//to send code
                 try {
                     // A short pause between the command and the sound-set request that follows; an
                     // interrupt is ignored and the request is still sent.
@@ -300,7 +300,7 @@ public class DbassFragment extends MaxFragment implements View.OnClickListener {
                 // For the newer flow the code is sent only after the current sound set is read, so
                 // the sound set is always requested first and the command follows it.
                 if (payload != null) {
-                    mBluetoothManagerService.sendByteSpp(7, payload);
+                    mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_NotifyRemconCode, payload);
                     try {
                         Thread.sleep(130);
                     } catch (InterruptedException e) { }
@@ -338,7 +338,7 @@ public class DbassFragment extends MaxFragment implements View.OnClickListener {
         if (!mMaxApplication.isDemonstration()) {
             // Asks the device for its current sound set; the answer comes back through
             // retSoundset. Nothing is sent in demonstration mode.
-            mBluetoothManagerService.sendByteSpp(20, null);
+            mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_GetSoundset, null);
         }
     }
     protected void receiveSoundset(byte[] pData) {

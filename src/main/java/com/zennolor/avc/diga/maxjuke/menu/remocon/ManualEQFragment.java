@@ -254,7 +254,7 @@ public class ManualEQFragment extends MaxFragment implements
 		}
 		
 		if(param!=null){
-			mBluetoothManagerService.sendByteSpp(7, param);
+			mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_NotifyRemconCode, param);
 		}
 	}
 	
@@ -283,7 +283,7 @@ public class ManualEQFragment extends MaxFragment implements
 		}
 		
 		if(param != null){
-			mBluetoothManagerService.sendByteSpp(7, param);
+			mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_NotifyRemconCode, param);
 		}
 	}
 	
@@ -347,7 +347,7 @@ public class ManualEQFragment extends MaxFragment implements
 			return;
 		}
 		
-		mBluetoothManagerService.sendByteSpp(20, null);
+		mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_GetSoundset, null);
 	}
 
 	MaxBluetoothManagerService.IMaxSppProtocolSoundsetListener maxSppProtocolSoundsetListener = new MaxBluetoothManagerService.IMaxSppProtocolSoundsetListener() {

@@ -256,7 +256,7 @@ public class PresetEQFragment extends MaxFragment implements View.OnClickListene
 			if(sendData != null) {
 				// Command 7 sends the remote code for the chosen preset; in demo mode nothing is
 				// sent but the pressed button is still shown as selected.
-				mBluetoothManagerService.sendByteSpp(7, sendData);
+				mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_NotifyRemconCode, sendData);
 			}
 		}
 		mLastSelectButton.setSelected(true);
@@ -321,7 +321,7 @@ public class PresetEQFragment extends MaxFragment implements View.OnClickListene
 		// デモモードの場合は無返信の問い合わせ応答処理を行わない
 		if (!mMaxApplication.isDemonstration()) {
 			// 本機に問い合わせ
-			mBluetoothManagerService.sendByteSpp(20, null);
+			mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_GetSoundset, null);
 		}
 	}
 

@@ -14,6 +14,7 @@ import com.zennolor.avc.diga.maxjuke.MaxApplication;
 import com.zennolor.avc.diga.maxjuke.MaxFragment;
 import com.zennolor.avc.diga.maxjuke.R;
 import com.zennolor.avc.diga.maxjuke.TitleBarFragment;
+import com.zennolor.avc.diga.maxjuke.bluetooth.MaxBluetoothManagerService;
 import com.zennolor.avc.diga.maxjuke.util.log.MyLog;
 
 import java.util.Set;
@@ -522,7 +523,7 @@ public class RemoconFragment extends MaxFragment implements View.OnClickListener
                 MyLog.d(DEBUG, TAG, "send  Machine bit = 0x" + Integer.toHexString((int) (payload[0] & 0xff)) + ", " + "Command code = 0x"
                         + Integer.toHexString((int) (payload[1] & 0xff)));
                 // Every button code is sent with the same first argument, 7.
-                mBluetoothManagerService.sendByteSpp(7, payload);
+                mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_NotifyRemconCode, payload);
             }
         }
     }

@@ -219,9 +219,9 @@ public class Type2RemoconFragment extends MaxFragment implements View.OnClickLis
                                 if (CheckModelUtil.isNewBTModuleModel(mModelName)) {
                                     payload[0] = 1; // Volume制御
                                     payload[1] = (byte) mCurrentVolume;
-                                    mBluetoothManagerService.sendByteSpp(40, payload);
+                                    mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_SetCustomCommand, payload);
                                 } else {
-                                    mBluetoothManagerService.sendByteSpp(7, b);
+                                    mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_NotifyRemconCode, b);
                                 }
 
                                 Thread t = mSendingRemconCodeThread;
@@ -449,7 +449,7 @@ public class Type2RemoconFragment extends MaxFragment implements View.OnClickLis
             // Request type 0x02. updateSettings only applies data whose request type is 0x02.
             payload[0] = 0x02;
             MyLog.d(DEBUG, TAG, "requestGetMainUnitSettings");
-            mBluetoothManagerService.sendByteSpp(45, payload);
+            mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_GetMainUnitSetting, payload);
         }
     }
     
@@ -467,7 +467,7 @@ public class Type2RemoconFragment extends MaxFragment implements View.OnClickLis
         }
 
         MyLog.d(DEBUG, TAG, "requestSetNotifyDeviceSetting)");
-        mBluetoothManagerService.sendByteSpp(43, payload);
+        mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_SetNotifyCommandOnOff, payload);
     }
     
     MaxBluetoothManagerService.IMaxSppProtocolGetMainUnitSettingListener maxSppProtocolGetMainUnitSettingListener = new MaxBluetoothManagerService.IMaxSppProtocolGetMainUnitSettingListener() {
@@ -608,7 +608,7 @@ public class Type2RemoconFragment extends MaxFragment implements View.OnClickLis
         }
 
         if (payload != null) {
-            mBluetoothManagerService.sendByteSpp(7, payload);
+            mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_NotifyRemconCode, payload);
         }
     }
 
@@ -625,7 +625,7 @@ public class Type2RemoconFragment extends MaxFragment implements View.OnClickLis
         byte[] payload = new byte[1];
         payload[0] = (byte) (newSelectorValue & 0xFF);
 
-        mBluetoothManagerService.sendByteSpp(18,
+        mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_SetSelectorChange,
                 payload);
     }
 

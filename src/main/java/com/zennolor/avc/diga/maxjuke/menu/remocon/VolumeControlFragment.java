@@ -98,9 +98,9 @@ public class VolumeControlFragment extends MaxFragment {
 										volume[0] = 0x01;
 										volume[1] = (byte)mCurrentVolume;
 										/*New Bluetooth Module対応*/
-										mBluetoothManagerService.sendByteSpp(40, volume);
+										mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_SetCustomCommand, volume);
 									}else{
-										mBluetoothManagerService.sendByteSpp(7, payload);
+										mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_NotifyRemconCode, payload);
 									}
 									// Checked after each send, so one step is still sent after
 									// onPause interrupts the thread.
@@ -286,7 +286,7 @@ public class VolumeControlFragment extends MaxFragment {
 	protected void requestGetSoundset() {
 		// In demonstration mode nothing is sent to the device.
 		if (!mMaxApplication.isDemonstration()) {
-			mBluetoothManagerService.sendByteSpp(20, null);
+			mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_GetSoundset, null);
 		}
 	}
 

@@ -388,7 +388,7 @@ implements MaxBluetoothFtpApi.MaxBluetoothFtpApiObserver
 									});
 			
 			mActivity.showPartsOnTitleBar(3);
-			mBluetoothManagerService.sendByteSpp(19, data);
+			mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_GetFtpErrorMsg, data);
 					
 			mErrorCommandTimeoutHandler = new Handler();
 			mErrorCommandTimeoutHandler.postDelayed(mErrorCommandTimeoutCallback, TIMEOUT_ERROR_COMMAND);		
@@ -546,7 +546,7 @@ implements MaxBluetoothFtpApi.MaxBluetoothFtpApiObserver
 									});
 
 			mActivity.showPartsOnTitleBar(3);
-			mBluetoothManagerService.sendByteSpp(22, data);
+			mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_SetFtpStart, data);
 					
 			// If no reply arrives within TIMEOUT_START_COMMAND ms, mStartCommandTimeoutCallback
 			// treats it as a send error.

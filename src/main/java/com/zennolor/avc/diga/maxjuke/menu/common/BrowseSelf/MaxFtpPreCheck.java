@@ -157,7 +157,7 @@ public class MaxFtpPreCheck {
         } else {
             mBluetoothManagerService.setMaxSppProtocolFtpStartListener(mFtpStartListener);
             // The FTP start command is sent with a two-byte zero payload.
-            mBluetoothManagerService.sendByteSpp(22, new byte[]{(byte) 0x00, (byte) 0x00});
+            mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_SetFtpStart, new byte[]{(byte) 0x00, (byte) 0x00});
             MyLog.d(DEBUG, TAG, "checkFtpStart: COMMAND_ID_SetFtpStart");
         }
     }
@@ -176,7 +176,7 @@ public class MaxFtpPreCheck {
                 return;
             }
             mBluetoothManagerService.setMaxSppProtocolGeneralStatusListener(mGeneralStatusListener);
-            mBluetoothManagerService.sendByteSpp(23, null);
+            mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_GetGeneralStatus, null);
             MyLog.d(DEBUG, TAG, "getGeneralStatus: COMMAND_ID_GetGeneralStatus");
         }
     }
@@ -338,7 +338,7 @@ public class MaxFtpPreCheck {
             // The memory query is made for the selector reported by the general status.
             param[0] = (byte)mSelector;
             mBluetoothManagerService.setMaxSppProtocolMemorySizeListener(mMemorySizeListener);
-            mBluetoothManagerService.sendByteSpp(21, param);
+            mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_GetMemorySize, param);
             MyLog.d(DEBUG, TAG, "getGeneralStatus: COMMAND_ID_GetMemorySize");
         }
     }
@@ -381,7 +381,7 @@ public class MaxFtpPreCheck {
                 MyLog.d(DEBUG, TAG, "retMemorySize: retry !");
                 byte[] param2 = new byte[1];
                 param2[0] = (byte)mSelector;
-                mBluetoothManagerService.sendByteSpp(21, param2);
+                mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_GetMemorySize, param2);
             }
         }
     };
@@ -394,7 +394,7 @@ public class MaxFtpPreCheck {
             checkFinished();
         } else {
             mBluetoothManagerService.setMaxSppProtocolTrackInfoListener(mTrackInfoListener);
-            mBluetoothManagerService.sendByteSpp(27, null);
+            mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_GetTrackInfo, null);
             MyLog.d(DEBUG, TAG, "getDeviceTrackInfo: COMMAND_ID_GetTrackInfo");
         }
     }
@@ -428,7 +428,7 @@ public class MaxFtpPreCheck {
                     // Nothing
                 }
                 MyLog.d(DEBUG, TAG, "retTrackInfo: retry !");
-                mBluetoothManagerService.sendByteSpp(27, null);
+                mBluetoothManagerService.sendByteSpp(MaxBluetoothManagerService.COMMAND_ID_GetTrackInfo, null);
             }
         }
     };
