@@ -348,8 +348,8 @@ public class MaxBluetoothManagerService extends BluetoothManagerService {
 				mQueueingDict.put(id, cmd);
 			} else {
 				// 保留中の同一コマンドがあれば削除する
-				if (mQueueingDict.containsKey((int)id)) {
-					mQueueingDict.remove((int)id);
+				if (mQueueingDict.containsKey(id)) {
+					mQueueingDict.remove(id);
 				}
 
 				mQueueingCnt.put(id, cnt + 1);
