@@ -1230,8 +1230,8 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 
         @Override
         public int getCurrentPosition() throws RemoteException {
-            // In ERR or INIT the player has no usable source, so 0 is reported instead of querying
-            // it.
+            // With no player, or in ERR or INIT, there is no usable source, so 0 is reported instead
+            // of querying it.
             if (mPlayer == null || mPlayerState == MP_STATUS_ERR || mPlayerState == MP_STATUS_INIT) {
                 return 0;
             }
