@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -55,6 +56,7 @@ public class IlluminationFragment extends MaxFragment implements View.OnTouchLis
 	private SendCheckIllumination sendIllumiCheck;
 	private int mModelName;
 	private Timer mSendingTimeout = null;
+	private Handler mProgressHandler = new Handler();
 	private boolean mIsType0Reserved = false;
 	private boolean mIsType1Reserved = false;
 	private boolean mIsType2Reserved = false;
@@ -1326,8 +1328,7 @@ public class IlluminationFragment extends MaxFragment implements View.OnTouchLis
 
 	/**
 	 * This re-arms the send timeout. Any previous timer is cancelled and a new
-	 * one is scheduled. The task runs on the Timer's own thread, not the UI thread, and calls
-	 * reSend there.
+	 * one is scheduled. The task hands its work to the UI thread, which calls reSend there.
 	 */
 	private void startSendingTimeout() {
 		if (mSendingTimeout != null) {
@@ -1340,14 +1341,20 @@ public class IlluminationFragment extends MaxFragment implements View.OnTouchLis
 		mSendingTimeout.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				mSendStatus = DATA_SEND_STATUS.NORMAL;
-				// The task clears the field itself, unless a reply or a later send replaced it, so
-				// the next send creates a fresh Timer.
-				timer.cancel();
-				if (mSendingTimeout == timer) {
-					mSendingTimeout = null;
-				}
-				reSend();
+				mProgressHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						// A timeout whose timer a reply or a later send already replaced is ignored.
+						if (mSendingTimeout != timer) {
+							return;
+						}
+						mSendStatus = DATA_SEND_STATUS.NORMAL;
+						// The task clears the field itself, so the next send creates a fresh Timer.
+						timer.cancel();
+						mSendingTimeout = null;
+						reSend();
+					}
+				});
 			}
 		}, SENDING_TIMEOUT);
 	}

@@ -556,16 +556,23 @@ public class TMaxIlluminationFragment extends MaxFragment implements View.OnClic
 		new TimerTask() {
 			@Override
 			public void run() {
-				// Timing out counts as an answer: status returns to NORMAL so that a lost reply
-				// cannot block sending for good, and any command held back meanwhile is sent by
-				// reSend().
-				mSendStatus = DATA_SEND_STATUS.NORMAL;
-				timer.cancel();
-				if (mSendingTimeout == timer) {
-					mSendingTimeout = null;
-				}
+				mProgressHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						// A timeout whose timer was already replaced or cancelled is ignored.
+						if (mSendingTimeout != timer) {
+							return;
+						}
+						// Timing out counts as an answer: status returns to NORMAL so that a lost
+						// reply cannot block sending for good, and any command held back meanwhile
+						// is sent by reSend().
+						mSendStatus = DATA_SEND_STATUS.NORMAL;
+						timer.cancel();
+						mSendingTimeout = null;
 
-				reSend();
+						reSend();
+					}
+				});
 			}
 		}, SENDING_TIMEOUT);
 	}

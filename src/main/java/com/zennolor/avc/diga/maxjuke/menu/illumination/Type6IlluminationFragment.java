@@ -427,16 +427,21 @@ public class Type6IlluminationFragment extends MaxFragment implements View.OnCli
 		mSendingTimeout.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				// Runs on the Timer thread, not the UI thread, so these fields are shared with the
-				// UI thread without locking; the field is cleared only while it still holds this
-				// timer.
-				mSendStatus = DATA_SEND_STATUS.NORMAL;
-				
-				timer.cancel();
-				if (mSendingTimeout == timer) {
-					mSendingTimeout = null;
-				}
-				reSend();
+				// Handed to the UI thread, which owns these fields; a timeout whose timer was
+				// already replaced or cancelled is ignored.
+				mProgressHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (mSendingTimeout != timer) {
+							return;
+						}
+						mSendStatus = DATA_SEND_STATUS.NORMAL;
+
+						timer.cancel();
+						mSendingTimeout = null;
+						reSend();
+					}
+				});
 			}
 		}, SENDING_TIMEOUT);
 	}
