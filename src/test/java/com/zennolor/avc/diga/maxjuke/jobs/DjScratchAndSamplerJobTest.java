@@ -97,6 +97,31 @@ public class DjScratchAndSamplerJobTest extends AppTestBase {
     }
 
     @Test
+    public void aRecordingLouderThanSevenTenthsIsSavedAtSevenTenthsOfFullScale() throws Exception {
+        // The microphone hears a steady level of 24000, a little above seven tenths of 32767.
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                for (int i = offset; i < offset + size; i++) {
+                    data[i] = (byte) (micBytes++ % 2 == 0 ? 24000 : 24000 >> 8);
+                }
+                return size;
+            }
+        });
+        openDjScratch();
+        click(R.id.dj_tab_usersound_button);
+        click(R.id.dj_recmode_button);
+        press("A");
+        for (int i = 0; i < 50 && savedFiles("User1_wav").length == 0; i++) {
+            settle(100);
+        }
+        settle(300);
+        byte[] saved = Files.readAllBytes(savedFile("User1_wav").toPath());
+        int last = (short) ((saved[saved.length - 1] << 8) | (saved[saved.length - 2] & 0xFF));
+        assertTrue(String.valueOf(last), Math.abs(last - 22936) <= 1);
+    }
+
+    @Test
     public void samplerPadsPlayTheirPresetSoundsWithTheirProgressBars() throws Exception {
         openMenuItem(66, "DJ Sampler");
         press("Blast");

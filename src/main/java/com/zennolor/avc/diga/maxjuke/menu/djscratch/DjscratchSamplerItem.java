@@ -821,7 +821,7 @@ public class DjscratchSamplerItem {
 		//最大音量が判定しきい値より大きい時は以下の処理を行う
 		if (maxVolume > maxRate) {
 			// 最大音量を基準とした倍率を計算
-			float changeRate = ((float) maxVolume / (float) 32767)
+			float changeRate = ((float) 32767 / (float) maxVolume)
 					* VOLUME_MAX_RATE;
 
 			short changedUpperVolume = 0;
