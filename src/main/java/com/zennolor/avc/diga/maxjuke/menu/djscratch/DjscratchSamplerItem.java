@@ -872,7 +872,7 @@ public class DjscratchSamplerItem {
 		} else {
 			interval = 1000;
 		}
-		interval = interval / 10;
+		interval = Math.max(interval / 10, 1);
 
 		mIsRecStop = false;
 		mTimerCount = 0;
